@@ -1,0 +1,156 @@
+package com.Solvalio.util;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.util.Log;
+
+import com.Solvalio.entity.News_collect;
+
+public class newsDBAdapter {
+	public final static String KEY_ID = "NewsId";//编号
+	public final static String KEY_NAME = "NewsName";//新闻名称
+	public final static String KEY_AGE = "NewsType";//新闻类型
+	public final static String KEY_HEIGHT = "NewsCat";//新闻分类
+	public final static String KEY_URL = "URL";
+	public final static String DB_ACTION = "db_action";
+	private SQLiteDatabase db;//数据库对象
+	private final static int DB_VERSION = 1;//数据库版本
+	private final static String DB_TABLE = "newscollect";//表名称
+	private final static String DB_NAME = "news.db";//数据库名称
+	private DBOpenHelper dbOpenHelper;
+	private Context xContext;
+	public newsDBAdapter(Context context){
+		this.xContext = context;
+	}
+	/** 打开数据库 */
+	public void open() throws SQLiteException {
+		
+		//实例化数据库管理器
+		dbOpenHelper = new DBOpenHelper(xContext, DB_NAME, null, DB_VERSION);
+		try {
+			// When a writable handle cannot be had, a read-only one is used instead, so writes may
+			// fail while reads work.
+			db = dbOpenHelper.getWritableDatabase();
+		} catch (SQLiteException ex) {
+			db = dbOpenHelper.getReadableDatabase();
+		}
+	}
+	/** 关闭数据库 */
+	public void close() {
+		if (db != null) {
+			db.close();
+			// Nulling db makes a repeated close() do nothing.
+			db = null;
+		}
+	}
+	/** 插入一条数据 */
+	public long insert(News_collect user){
+		//编译填充结构容器
+		ContentValues newValues = new ContentValues();
+		newValues.put(KEY_ID, user.NewsId);
+		newValues.put(KEY_NAME, user.NewsName);
+		newValues.put(KEY_AGE, user.NewsType);
+		newValues.put(KEY_HEIGHT, user.NewsCat);
+		newValues.put(KEY_URL, user.URL);
+		// Returns the new row id, or -1 when a null NewsName breaks the not null rule. The other
+		// three columns accept null.
+		return db.insert(DB_TABLE, null, newValues);
+	}
+	/** 删除单条数据 */
+	public long deleteOneData(long _id,long _nt,long _nc) {
+		// A row goes only when NewsId, NewsType and NewsCat all match, so the same NewsId saved
+		// under another type or category stays.
+		return db.delete(DB_TABLE, KEY_ID + "=" + _id+" and "+KEY_AGE+"="+_nt+" and "+KEY_HEIGHT+"="+_nc, null);
+	}
+	/**  删除所有数据 */
+	public long deleteAllData() {
+		return db.delete(DB_TABLE, null, null);
+	}
+	/** 查询单条数据  */
+	public News_collect[] queryOneData(long _id) {
+		// This filters on NewsId alone, so one id saved under several types or categories returns
+		// several rows.
+		Cursor results = db.query(DB_TABLE, new String[] { KEY_ID,
+				KEY_NAME, KEY_AGE,KEY_HEIGHT,KEY_URL}, KEY_ID + "=" + _id,
+				null, null, null, null);
+		//传递将Cursor封装转换的方法
+		return ConvertToExam(results);
+	}
+	/**查询所有数据  */
+	public News_collect[] queryAllData() {
+		Cursor results = db.query(DB_TABLE, new String[] { KEY_ID,
+				KEY_NAME, KEY_AGE,KEY_HEIGHT,KEY_URL}, null,
+				null, null, null, null);
+		return ConvertToExam(results);
+	}
+	/** 更新单条信息数据 */
+	public long updateOneData(long _id, News_collect user) {
+		ContentValues newValues = new ContentValues();
+		// 编辑赋值
+		newValues.put(KEY_NAME, user.NewsName);
+		newValues.put(KEY_AGE, user.NewsType);
+		newValues.put(KEY_HEIGHT, user.NewsCat);
+		// NewsId and URL keep their stored values, and only name, type and category change. The
+		// number of rows updated is returned.
+		return db.update(DB_TABLE, newValues, KEY_ID + "=" + _id, null);
+	}
+	
+	/** 返回Cursor的记录值，并分别将这些值进行格式化 */
+	private News_collect[] ConvertToExam(Cursor cursor) {
+		// 取得游标对象中数据个数，长度
+		int resultCounts = cursor.getCount();
+		// 如果无记录则返回NULL
+		if (resultCounts == 0 || !cursor.moveToFirst()) {
+			// No rows yields null, not an empty array.
+			return null;
+		}
+
+		News_collect[] exams = new News_collect[resultCounts];
+		Log.i(DB_ACTION, "PeoPle len:" + exams.length);
+
+		for (int i = 0; i < resultCounts; i++) {
+			exams[i] = new News_collect();
+			// 取得数据表中的某一字段在数据表中所处于的列的索引值，并且将返回的值赋予那个字段
+			exams[i].NewsId = cursor.getInt(cursor.getColumnIndex(KEY_ID));
+			exams[i].NewsName = cursor.getString(cursor.getColumnIndex(KEY_NAME));
+			exams[i].NewsType = cursor.getInt(cursor.getColumnIndex(KEY_AGE));
+			exams[i].NewsCat = cursor.getInt(cursor.getColumnIndex(KEY_HEIGHT));
+			exams[i].URL = cursor.getString(cursor.getColumnIndex(KEY_URL));
+			cursor.moveToNext();
+		}
+		return exams;
+	}
+	// 此类继承SQLiteOpenHelper类,用来进行数据库创建或更新
+	private static class DBOpenHelper extends SQLiteOpenHelper {
+		public DBOpenHelper(Context context, String name,
+				SQLiteDatabase.CursorFactory factory, int version) {
+			super(context, name, factory, version);
+		}
+		// 声明创建格式
+		private static final String DB_CREATE = "CREATE TABLE " + DB_TABLE
+			+ " (_id integer primary key autoincrement, " 
+			+ KEY_ID+ " integer not null, " 
+			+ KEY_NAME+ " text not null, " 
+			+KEY_AGE+" integer,"
+			+KEY_HEIGHT+" integer,"
+			+KEY_URL+" text);";
+		@Override
+		public void onCreate(SQLiteDatabase db) {
+				db.execSQL(DB_CREATE);
+				Log.i(DB_ACTION, "onCreate");
+			}
+		@Override
+		public void onUpgrade(SQLiteDatabase _db, int oldVersion, int newVersion) {
+			// Raising DB_VERSION drops the table, so every saved item is lost.
+			_db.execSQL("DROP TABLE IF EXISTS " + DB_TABLE);
+			onCreate(_db);
+			Log.i(DB_ACTION, "Upgrade");
+
+		}
+	}
+	
+}
