@@ -13,6 +13,7 @@ import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageButton;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -37,7 +38,7 @@ public class qResult_News extends Activity implements View.OnClickListener {
 
 	TextView qr_news_next;
 
-	TextView tv_err;
+	LinearLayout tv_err;
 
 	Thread CreateThread;
 
@@ -185,7 +186,7 @@ public class qResult_News extends Activity implements View.OnClickListener {
 				});
 		pb = (ProgressBar) findViewById(R.id.load_dnews_progress_qr);
 
-		tv_err = (TextView) findViewById(R.id.load_dnews_err_qr);
+		tv_err = (LinearLayout) findViewById(R.id.load_dnews_err_qr);
 		tv_err.setOnClickListener(this);
 
 		img_test = (ImageButton) findViewById(R.id.imb_nqr_back);
@@ -359,7 +360,6 @@ public class qResult_News extends Activity implements View.OnClickListener {
 
 	Runnable runnableUi_complet_nullData = new Runnable() {
 		public void run() {
-			tv_err.setText("没有数据，请返回重新筛选");
 			tv_err.setVisibility(View.VISIBLE);
 		};
 	};

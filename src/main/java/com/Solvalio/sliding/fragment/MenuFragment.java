@@ -23,7 +23,8 @@ import com.slidingmenu.lib2.SlidingMenu;
 
 /**
  * Left menu that swaps the page shown in R.id.content. Each page is a fragment tagged with its
- * index as a string: "0" ViewPagerIndicatorFragment, "2" MapViewPagerIndicatorFragment, "4"
+ * index as a string: "0" ViewPagerIndicatorFragment, "2" MapViewPagerIndicatorFragment, "3"
+ * NewsFragment, "4"
  * ExamPlanFragment, "5" RuleFragment, "6" ksInfoFragment, "7" zkzListFragment, "8"
  * CertificateListFragment, "9" ResultsListFragment.
  */
@@ -126,6 +127,34 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
             index = 0;
             right_index = R.id.listMenu_0;
             break ;
+		case R.id.listMenu_3://3是新闻动态
+			if(index==3){
+				mActivity.getSlidingMenu().toggle();
+				return ;
+			}
+			mActivity.getSlidingMenu().toggle();
+			t1 = (TextView) contextView.findViewById(right_index);
+			t1.setBackgroundResource(R.drawable.menu_left_selector);
+
+			t2 = (TextView) contextView.findViewById(R.id.listMenu_3);
+			t2.setBackgroundResource(R.drawable.project_left_list_down);
+
+			TextView s3 = (TextView) getActivity() .findViewById(R.id.titleText105);
+			s3.setText("新闻动态");
+
+			Fragment f3 = fragmentManager.findFragmentByTag(Integer.valueOf(index).toString());
+			fragmentManager.beginTransaction().detach(f3).commit();
+
+			Fragment me3 = fragmentManager.findFragmentByTag("3");
+			if(me3 == null){
+				fragmentManager.beginTransaction().add(R.id.content, new NewsFragment("新闻动态"), "3").commit();
+			}else{
+				fragmentManager.beginTransaction().attach(me3).commit();
+			}
+			index = 3;
+			right_index = R.id.listMenu_3;
+			break ;
+
 		case R.id.listMenu_2://2是考点地图  
 			if(index==2){
 				mActivity.getSlidingMenu().toggle();

@@ -42,7 +42,7 @@ public class NewsFragment extends Fragment implements View.OnTouchListener {
 	Handler handler;
 	LinearLayout search;
 	ProgressBar pb;
-	TextView tv_err;
+	LinearLayout tv_err;
 
 	public NewsFragment() {
 
@@ -109,7 +109,7 @@ public class NewsFragment extends Fragment implements View.OnTouchListener {
 		});
 		listView = (ListView) view.findViewById(R.id.lv_news);
 		pb = (ProgressBar) view.findViewById(R.id.load_dnews_progress);
-		tv_err = (TextView) view.findViewById(R.id.load_dnews_err);
+		tv_err = (LinearLayout) view.findViewById(R.id.load_dnews_err);
 		TextView tv = (TextView)view.findViewById(R.id.searchHead_te);
 		tv.setText("更多.....");
 		// isErr survives view recreation, so a failed load still shows the error text rather than

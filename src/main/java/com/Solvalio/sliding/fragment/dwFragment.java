@@ -390,7 +390,7 @@ public class dwFragment extends Fragment implements OnTouchListener, OnClickList
 			if (handler != null) {
 				try {
 					handler.post(runnableUi_Loading);
-					List<ksInfo_Exam> data = ksInfoService.getDw(0, 0,page, ln,"",kvalue);
+					List<ksInfo_Exam> data = ksInfoService.getDw(nid, 0,page, ln,"",kvalue);
 					handler.sendMessage(handler.obtainMessage(22, data));
 				} catch (Exception e) {
 					if (handler != null) {

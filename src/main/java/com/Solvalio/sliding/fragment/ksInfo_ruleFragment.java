@@ -391,7 +391,7 @@ public class ksInfo_ruleFragment extends Fragment implements
 					// panel is hidden.
 					handler.post(runnableUi_Loading);
 					List<Rule> data = RuleInfoService
-							.getRuleByCategory(0, ln, page, kvalue, nid);
+							.getRuleByCategory(0, ln, page, kvalue, ExamId);
 					// Message code 22 goes to the shared handler, which only looks at obj.
 					handler.sendMessage(handler.obtainMessage(22, data));
 				} catch (Exception e) {
@@ -443,7 +443,7 @@ public class ksInfo_ruleFragment extends Fragment implements
 					// when the result is null.
 					page++;
 					temp = RuleInfoService.getRuleByCategory(0, ln, page,
-							kvalue, nid);
+							kvalue, ExamId);
 				} catch (Exception e) {
 					// Clears the thread's interrupt flag. The null result is still sent below so
 					// the UI can finish its loading state.
@@ -466,7 +466,7 @@ public class ksInfo_ruleFragment extends Fragment implements
 					// there.
 					page = 1;
 					temp = RuleInfoService.getRuleByCategory(0, ln, page,
-							kvalue, nid);
+							kvalue, ExamId);
 				} catch (Exception e) {
 					Thread.interrupted();
 					e.printStackTrace();
@@ -528,7 +528,7 @@ public class ksInfo_ruleFragment extends Fragment implements
 					public void run() {
 						try {
 							List<Rule> data = RuleInfoService
-									.getRuleByCategory(0, ln, page, kvalue, nid);
+									.getRuleByCategory(0, ln, page, kvalue, ExamId);
 							// A null result is sent with code 0, but the handler treats every code
 							// the same and shows the error on null.
 							handler.sendMessage(handler.obtainMessage(
