@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.List;
@@ -20,7 +21,8 @@ public class SyncHttp {
 	public String httpGet(String url, List<Parameter> params) throws Exception {
 		if (params != null && !params.isEmpty())
 			url += (url.indexOf('?') < 0 ? "?" : "&") + encode(params);
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		// Chinese query values, as MapFragment puts them in, go out percent-encoded as UTF-8.
+		HttpURLConnection conn = (HttpURLConnection) new URL(new URI(url).toASCIIString()).openConnection();
 		conn.setConnectTimeout(5000);
 		conn.setReadTimeout(10000);
 		conn.setRequestMethod("GET");

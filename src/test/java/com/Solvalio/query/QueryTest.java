@@ -1,0 +1,223 @@
+package com.Solvalio.query;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.Solvalio.Activity.CertificateQuery_valid;
+import com.Solvalio.Activity.CertificateSearch;
+import com.Solvalio.Activity.DynaResult;
+import com.Solvalio.Activity.DynaResult_results;
+import com.Solvalio.Activity.ResultsQuery_valid;
+import com.Solvalio.Wait;
+import com.Solvalio.entity.Exam;
+import com.Solvalio.service.Parameter;
+import com.Solvalio.service.dynaValidService;
+import com.Solvalio.sliding.MainActivity;
+import com.Solvalio.stub.StubServer;
+import com.Solvalio.updownToLoad.PullDownView;
+import com.Solvalio.util.BuildUrl;
+import com.hzlh.Solvalio.R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 10, 11, 12: admission-ticket, certificate and score look-ups. */
+@RunWith(RobolectricTestRunner.class)
+public class QueryTest {
+	static StubServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = StubServer.startAsProxy();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	/** Job 10; the form's isCard 姓名 sends the name as key1, and the 照片 loads from its encoded URL. */
+	@Test
+	public void admissionTicket() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Fragment page = page(main, R.id.listMenu_zkz, "7", "准考证查询");
+		ListView list = list(page);
+		Wait.until(() -> rows(list).size() == 3);
+		assertEquals(Arrays.asList("四川省2026年度公务员考试录用", "四川省2026年上半年选调优秀大学毕业生",
+				"四川省2026年上半年省属事业单位公开招聘工作人员"), rows(list));
+
+		Activity r = query(form(main, list, 0, CertificateQuery_valid.class), "张伟", "510104199003152314");
+		List<String> shown = shown(r);
+		assertEquals("四川省2026年度公务员考试录用", shown.get(0));
+		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("姓名  :  张伟", "考场号  :  0218", "座位号  :  15")));
+		ImageView photo = (ImageView) r.findViewById(R.id.bmapView);
+		Wait.until(() -> {
+			Drawable d = photo.getDrawable();
+			return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() == 90;
+		});
+		assertEquals(120, ((BitmapDrawable) photo.getDrawable()).getBitmap().getHeight());
+
+		Activity none = query(form(main, list, 0, CertificateQuery_valid.class), "无此人", "510104199003152314");
+		Wait.until(() -> "没有查询结果".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(Arrays.asList("没有查询结果"), shown(none));
+	}
+
+	/** Job 11; exam 203's form names 身份证号 first, so the ID number goes as key1. */
+	@Test
+	public void certificateSearchAndLookUp() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Fragment page = page(main, R.id.listMenu_zs, "8", "证书查询");
+		ListView list = list(page);
+		Wait.until(() -> rows(list).size() == 2);
+		assertEquals(Arrays.asList("2026年度会计专业技术初级资格考试", "2026年上半年全国计算机等级考试（四川考区）"), rows(list));
+
+		search(main, page, 2, "2025", "职称资格考试", "会计");
+		Wait.until(() -> rows(list).size() == 1);
+		assertEquals("2025年度会计专业技术中级资格考试", rows(list).get(0));
+
+		Activity r = query(form(main, list, 0, CertificateQuery_valid.class), "陈静", "510105199507083328");
+		List<String> shown = shown(r);
+		assertEquals("2025年度会计专业技术中级资格考试", shown.get(0));
+		assertTrue(shown.toString(), shown.contains("证书编号  :  2025510200017764"));
+	}
+
+	/** Job 12. */
+	@Test
+	public void scoreSearchAndLookUp() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Fragment page = page(main, R.id.listMenu_cj, "9", "成绩查询");
+		ListView list = list(page);
+		Wait.until(() -> rows(list).size() == 4);
+
+		search(main, page, 3, "2025", "公务员考试录用", "");
+		Wait.until(() -> rows(list).size() == 1);
+		assertEquals("四川省2025年下半年公务员考试录用", rows(list).get(0));
+
+		Activity r = query(form(main, list, 0, ResultsQuery_valid.class), "王磊", "510107199805216617");
+		assertTrue(r instanceof DynaResult_results);
+		List<String> shown = shown(r);
+		assertEquals("四川省2025年下半年公务员考试录用", shown.get(0));
+		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("申论  :  66.5", "笔试总成绩  :  67.85")));
+	}
+
+	/** The form: the depth-3 SubName only wraps the field, the inner SubName names it; the first OptShowName is isCard. */
+	@Test
+	public void formFieldsAndIsCard() throws Exception {
+		assertEquals("[u=101, isCard=姓名, QType=1]", fields(dynaValidService.getPars(BuildUrl.cartificate_q_vaild(101))));
+		assertEquals("[u=102, isCard=身份证号, QType=2]", fields(dynaValidService.getPars(BuildUrl.cartificate_q_vaild(102))));
+		assertEquals("[u=201, isCard=姓名, QType=1]", fields(dynaValidService.getPars(BuildUrl.resultschecksub(201))));
+	}
+
+	private static String fields(List<Parameter> l) {
+		List<String> s = new ArrayList<String>();
+		for (Parameter p : l)
+			s.add(p.getName() + "=" + p.getValue());
+		return s.toString();
+	}
+
+	// left menu entry → the page under tag, with its title
+	private static Fragment page(MainActivity main, int item, String tag, String title) throws Exception {
+		main.findViewById(R.id.title_left).performClick();
+		main.findViewById(item).performClick();
+		Wait.until(() -> main.getSupportFragmentManager().findFragmentByTag(tag) != null
+				&& main.getSupportFragmentManager().findFragmentByTag(tag).getView() != null);
+		assertEquals(title, ((TextView) main.findViewById(R.id.titleText105)).getText().toString());
+		return main.getSupportFragmentManager().findFragmentByTag(tag);
+	}
+
+	private static ListView list(Fragment page) {
+		return ((PullDownView) page.getView().findViewById(R.id.pulldownview)).getListView();
+	}
+
+	private static List<String> rows(ListView list) {
+		List<String> l = new ArrayList<String>();
+		ListAdapter a = list.getAdapter();
+		for (int i = 0; a != null && i < a.getCount(); i++)
+			l.add(((Exam) a.getItem(i)).ExamName);
+		return l;
+	}
+
+	// the page's search row → CertificateSearch for result → year, type, keyword → back in MainActivity
+	private static void search(MainActivity main, Fragment page, int request, String year, String type, String key)
+			throws Exception {
+		page.getView().findViewById(R.id.news_search).performClick();
+		IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(request, started.requestCode);
+		CertificateSearch s = Robolectric.buildActivity(CertificateSearch.class, started.intent).setup().get();
+		Wait.until(() -> s.dataa != null);
+		select((Spinner) s.findViewById(R.id.spinner_Cyear), year);
+		select((Spinner) s.findViewById(R.id.spinner_Ctype), type);
+		((EditText) s.findViewById(R.id.tv_Csearchval)).setText(key);
+		s.findViewById(R.id.C_query).performClick();
+		assertTrue(s.isFinishing());
+		shadowOf(main).receiveResult(started.intent, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
+	}
+
+	private static void select(Spinner sp, String text) {
+		for (int i = 0; i < sp.getCount(); i++)
+			if (text.equals(sp.getItemAtPosition(i).toString()))
+				sp.setSelection(i);
+		assertEquals(text, sp.getSelectedItem().toString());
+	}
+
+	// a row tap → the look-up form, its fields loaded
+	private static Activity form(Activity main, ListView list, int row, Class<? extends Activity> cls) throws Exception {
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+		Intent i = shadowOf(main).getNextStartedActivity();
+		assertEquals(cls.getName(), i.getComponent().getClassName());
+		Activity form = Robolectric.buildActivity(cls, i).setup().get();
+		Wait.until(() -> (form instanceof CertificateQuery_valid ? ((CertificateQuery_valid) form).dataa
+				: ((ResultsQuery_valid) form).dataa) != null);
+		return form;
+	}
+
+	// name and ID number typed, query pressed → the result screen
+	private static Activity query(Activity form, String name, String card) throws Exception {
+		EditText n = (EditText) form.findViewById(R.id.et_name);
+		n.requestFocus();
+		n.setText(name);
+		((EditText) form.findViewById(R.id.et_card)).setText(card);
+		form.findViewById(R.id.C_valid_query).performClick();
+		Intent i = shadowOf(form).getNextStartedActivity();
+		return Robolectric.buildActivity(
+				form instanceof CertificateQuery_valid ? DynaResult.class : DynaResult_results.class, i).setup().get();
+	}
+
+	// the texts the result screen adds, once it has added them
+	private static List<String> shown(Activity r) throws Exception {
+		ViewGroup box = (ViewGroup) r.findViewById(R.id.dyna_linearLayout);
+		Wait.until(() -> box.getChildCount() > 0);
+		List<String> l = new ArrayList<String>();
+		for (int i = 0; i < box.getChildCount(); i++) {
+			View v = box.getChildAt(i);
+			if (v instanceof TextView)
+				l.add(((TextView) v).getText().toString());
+		}
+		return l;
+	}
+}
