@@ -398,8 +398,12 @@ class Site {
 		byte[] b = bytes(name);
 		if (b == null)
 			throw new IOException("stand-in data missing: " + name);
+		// the data is written as of 2026: its years move with the clock, so "this year" stays this year
+		int year = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR);
+		String text = new String(b, "UTF-8").replace("2026", "\u0000").replace("2025", String.valueOf(year - 1))
+				.replace("\u0000", String.valueOf(year));
 		List<String[]> rows = new ArrayList<String[]>();
-		for (String line : new String(b, "UTF-8").split("\r?\n"))
+		for (String line : text.split("\r?\n"))
 			if (!line.trim().isEmpty() && !line.startsWith("#"))
 				rows.add(line.split("\t", -1));
 		return rows;

@@ -30,7 +30,8 @@ public class resultslistService {
 		return parseXML(retString);
 	}
 
-	private static List<Exam> parseXML(String xml) throws Exception {
+	/** Also reads admissionlist.aspx for zkzService: the same shape. */
+	static List<Exam> parseXML(String xml) throws Exception {
 		List<Exam> exams = new ArrayList<Exam>();
 		Exam exam = null;
 		ExamType et = null;

@@ -1,17 +1,9 @@
 package com.Solvalio.service;
 
-import android.util.Xml;
-
 import com.Solvalio.entity.Exam;
-import com.Solvalio.entity.ExamType;
 import com.Solvalio.util.BuildUrl;
-import com.Solvalio.util.Funcs;
 
-import java.io.StringReader;
-import java.util.ArrayList;
 import java.util.List;
-
-import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Exams open for admission-ticket look-up, from admissionlist.aspx (no parameters, no key).
@@ -26,44 +18,6 @@ public class zkzService {
 		SyncHttp syncHttp = new SyncHttp();
 		String path = BuildUrl.admissionlist();
 		String retString = syncHttp.httpGet(path, null);
-		return parseXML(retString);
-	}
-
-	private static List<Exam> parseXML(String xml) throws Exception {
-		List<Exam> exams = new ArrayList<Exam>();
-		Exam exam = null;
-		ExamType et = null;
-		XmlPullParser pullParser = Xml.newPullParser();
-		pullParser.setInput(new StringReader(xml));
-		int event = pullParser.getEventType();
-		while (event != XmlPullParser.END_DOCUMENT) {
-			switch (event) {
-			case XmlPullParser.START_TAG:
-				if ("ExamTypeId".equals(pullParser.getName())) {
-					et = new ExamType();
-					et.ExamTypeId = new Integer(Funcs.safeNextText(pullParser));
-				} else if ("ExamTypeName".equals(pullParser.getName()))
-					et.ExamTypeName = Funcs.safeNextText(pullParser);
-				else if ("Exam".equals(pullParser.getName())) {
-					exam = new Exam();
-					if (et != null) {
-						exam.et = et;
-						et = null;
-					}
-				} else if ("ExamId".equals(pullParser.getName()))
-					exam.ExamId = new Integer(Funcs.safeNextText(pullParser));
-				else if ("ExamName".equals(pullParser.getName()))
-					exam.ExamName = Funcs.safeNextText(pullParser);
-				break;
-			case XmlPullParser.END_TAG:
-				if ("Exam".equals(pullParser.getName())) {
-					exams.add(exam);
-					exam = null;
-				}
-				break;
-			}
-			event = pullParser.next();
-		}
-		return exams;
+		return resultslistService.parseXML(retString);
 	}
 }

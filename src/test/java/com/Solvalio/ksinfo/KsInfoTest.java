@@ -47,6 +47,8 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 8 (exam information) and 9 (subscriptions), and the subscription store. */
 @RunWith(RobolectricTestRunner.class)
 public class KsInfoTest {
+	/** The stand-in's data is dated as of this year (stubs/data/site, Site.table). */
+	static final int Y = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR);
 	static StubServer server;
 
 	@BeforeClass
@@ -93,12 +95,12 @@ public class KsInfoTest {
 		ListView el = pullList(list.getWindow().getDecorView());
 		ListAdapter exams = rows(el);
 		assertEquals(2, exams.getCount());
-		assertEquals("四川省2026年度公务员考试录用", ((ksInfo_Exam) exams.getItem(0)).ExamName);
+		assertEquals("四川省" + Y + "年度公务员考试录用", ((ksInfo_Exam) exams.getItem(0)).ExamName);
 		exams.getView(0, null, el).findViewById(R.id.tv_item_col).performClick();
 		assertEquals("考试信息订阅成功", ShadowToast.getTextOfLatestToast());
 		ksinfoDBAdapter db = new ksinfoDBAdapter(list);
 		db.open();
-		assertEquals("四川省2026年度公务员考试录用", db.queryOneData(101)[0].ExamName);
+		assertEquals("四川省" + Y + "年度公务员考试录用", db.queryOneData(101)[0].ExamName);
 		db.close();
 		View row = exams.getView(0, null, el);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.tv_item_coled).getVisibility());
@@ -112,7 +114,7 @@ public class KsInfoTest {
 		Intent i = shadowOf(list).getNextStartedActivity();
 		assertEquals(101, i.getIntExtra("ksinfoId", 0));
 		final ksInfo_main km = Robolectric.buildActivity(ksInfo_main.class, i).setup().get();
-		assertEquals("四川省2026年度公务员考试录用", ((TextView) km.findViewById(R.id.tv_ksinfo_main_title)).getText().toString());
+		assertEquals("四川省" + Y + "年度公务员考试录用", ((TextView) km.findViewById(R.id.tv_ksinfo_main_title)).getText().toString());
 		final ViewPager pager = (ViewPager) km.findViewById(R.id.pager);
 		assertEquals("职位查询", pager.getAdapter().getPageTitle(0));
 		assertEquals("考试信息", pager.getAdapter().getPageTitle(3));
@@ -136,7 +138,7 @@ public class KsInfoTest {
 		assertEquals("信息技术岗", ((zhiwei) rows(pullList(zw.getWindow().getDecorView())).getItem(0)).ZwName);
 
 		// 新闻中心 and 考试信息: only exam 101's news of the tab's category
-		String[] newsTitles = { "四川省2026年度公务员考试录用笔试顺利举行", null, null, "四川省2026年度公务员考试录用笔试成绩查询公告" };
+		String[] newsTitles = { null, "四川省" + Y + "年度公务员考试录用笔试顺利举行", null, "四川省" + Y + "年度公务员考试录用笔试成绩查询公告" };
 		for (int p = 1; p <= 3; p += 2) {
 			pager.setCurrentItem(p);
 			final News_DynaFragment nf = (News_DynaFragment) host.getChildFragmentManager()
@@ -155,7 +157,7 @@ public class KsInfoTest {
 		Wait.until(() -> rf.dataa != null);
 		ListView rl = pullList(rf.getView());
 		assertEquals(2, rows(rl).getCount());
-		assertEquals("四川省2026年度公务员考试录用报考指南", ((Rule) rows(rl).getItem(0)).Tit);
+		assertEquals("四川省" + Y + "年度公务员考试录用报考指南", ((Rule) rows(rl).getItem(0)).Tit);
 		rl.performItemClick(null, 0, 0);
 		Intent ri = shadowOf(km).getNextStartedActivity();
 		assertEquals(RuleDetail.class.getName(), ri.getComponent().getClassName());
@@ -172,7 +174,7 @@ public class KsInfoTest {
 		// subscribed as ksInfoList's toggle stores it
 		ksinfoDBAdapter db = new ksinfoDBAdapter(main);
 		db.open();
-		db.insert(exam(103, "四川省2026年上半年省属事业单位公开招聘工作人员"));
+		db.insert(exam(103, "四川省" + Y + "年上半年省属事业单位公开招聘工作人员"));
 		db.close();
 		main.findViewById(R.id.listMenu_1).performClick();
 		order = Robolectric.buildActivity(ksInfo_Order.class, shadowOf(main).getNextStartedActivity()).setup().get();
@@ -181,7 +183,7 @@ public class KsInfoTest {
 		lv.performItemClick(null, 0, 0);
 		ksInfo_main km = Robolectric.buildActivity(ksInfo_main.class, shadowOf(order).getNextStartedActivity()).setup().get();
 		assertEquals(103, km.ksinfoId);
-		assertEquals("四川省2026年上半年省属事业单位公开招聘工作人员",
+		assertEquals("四川省" + Y + "年上半年省属事业单位公开招聘工作人员",
 				((TextView) km.findViewById(R.id.tv_ksinfo_main_title)).getText().toString());
 	}
 

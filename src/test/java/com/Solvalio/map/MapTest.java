@@ -1,12 +1,11 @@
 package com.Solvalio.map;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.support.v4.app.Fragment;
 import android.widget.Button;
 import android.widget.EditText;
@@ -52,15 +51,23 @@ import org.robolectric.shadows.ShadowToast;
 public class MapTest {
 	static final List<String> MIANYANG = Arrays.asList("西南科技大学（青义校区）考点", "绵阳中学考点", "绵阳师范学院考点");
 	static StubServer server;
+	static File made; // the top folder of ssDBManager.DB_PATH that mapSearch creates on the host
 
 	@BeforeClass
 	public static void startServer() throws Exception {
 		server = StubServer.startAsProxy();
+		for (File f = new File(ssDBManager.DB_PATH); !f.exists(); f = f.getParentFile())
+			made = f;
 	}
 
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
+		if (made != null) { // remove the DB copy and the folders made for it
+			new File(ssDBManager.DB_PATH, ssDBManager.DB_NAME).delete();
+			for (File f = new File(ssDBManager.DB_PATH); !f.equals(made.getParentFile()); f = f.getParentFile())
+				f.delete();
+		}
 	}
 
 	@After
@@ -83,6 +90,13 @@ public class MapTest {
 		assertEquals(13f, map(main).getController().getZoomLevel(), 0); // centred on the last site
 		assertEquals(30681956, map(main).getController().getCenter().getLatitudeE6());
 
+		// a tap on that marker (the map's centre) → popup with its title and address
+		MapView mv = map(main);
+		float x = mv.getWidth() / 2f, y = mv.getHeight() / 2f - 5;
+		mv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		mv.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+		assertEquals("成都理工大学考点\n成都市成华区二仙桥东三路1号", popup(main).getText().toString());
+
 		// a list row → the map page with that site's popup, centred on it
 		MapViewPagerIndicatorFragment mvp = (MapViewPagerIndicatorFragment) main.getSupportFragmentManager().findFragmentByTag("2");
 		mvp.pager.setCurrentItem(1);
@@ -94,11 +108,6 @@ public class MapTest {
 		assertEquals(18f, map(main).getController().getZoomLevel(), 0);
 
 		// map search: 四川省 / 绵阳市 / 中学 → back to MainActivity (request 1) → the map reloads
-		File dir = new File(ssDBManager.DB_PATH);
-		File made = dir;
-		while (made.getParentFile() != null && !made.getParentFile().exists())
-			made = made.getParentFile();
-		boolean had = dir.exists();
 		page(main, 0).getView().findViewById(R.id.map_search).performClick();
 		IntentForResult ask = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(1, ask.requestCode);
@@ -116,11 +125,6 @@ public class MapTest {
 		Wait.until(() -> rows(main).size() == 1);
 		assertEquals(Arrays.asList("绵阳中学考点"), rows(main));
 		assertEquals(rows(main), allMarkers(main)); // the 成都 markers are gone
-		if (!had) { // the DB copy went to the host's /data: remove what the test made
-			new File(dir, ssDBManager.DB_NAME).delete();
-			for (File f = dir; !f.equals(made.getParentFile()); f = f.getParentFile())
-				f.delete();
-		}
 	}
 
 	/** A saved city skips the geocoder; a city the service does not know gives no sites. */

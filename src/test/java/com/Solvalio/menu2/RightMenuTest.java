@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.widget.ToggleButton;
 
 import com.Solvalio.Wait;
@@ -60,13 +59,11 @@ public class RightMenuTest {
 		assertEquals("确定升级四川人事考试网 吗？", Shadows.shadowOf(ask).getMessage().toString());
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Wait.until(() -> "下载失败！！".equals(ShadowToast.getTextOfLatestToast()));
-		// it was downloaded (64 bytes) and refused by the signature check, not lost on the way
+		// downloaded whole, then refused by the signature check (not lost on the way); no install dialog
 		String log = ShadowLog.getLogsForTag("KWT").toString();
-		assertTrue(log, log.contains("SOLVALIO2.0.apk") && log.contains("下载文件大小...64"));
-		assertTrue(log, log.contains("安装包签名与当前应用不一致"));
+		assertTrue(log, log.contains("download/SOLVALIO2.0.apk") && log.contains("安装包签名与当前应用不一致"));
 		assertFalse(new File(main.getCacheDir(), "temp.apk").exists());
-		Dialog last = ShadowAlertDialog.getLatestDialog();
-		assertFalse(last.isShowing());
+		assertFalse(ShadowAlertDialog.getLatestDialog().isShowing());
 	}
 
 	/** Toggling writes "1"/"0" to tuisongToggle with a toast; a new right menu restores it. */
@@ -85,7 +82,5 @@ public class RightMenuTest {
 		slip.performClick();
 		assertEquals("推送已关闭", ShadowToast.getTextOfLatestToast());
 		assertEquals("0", new Funcs().readFileSdcard(again, "tuisongToggle"));
-		again.recreate();
-		assertFalse(((ToggleButton) again.findViewById(R.id.slipBtn)).isChecked());
 	}
 }

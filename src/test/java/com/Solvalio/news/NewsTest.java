@@ -52,6 +52,8 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 2 (home news tab), 3 (NewsDetail), 4 (news search) and the news rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
+	/** The stand-in's data is dated as of this year (stubs/data/site, Site.table). */
+	static final int Y = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR);
 	static StubServer server;
 
 	@BeforeClass
@@ -72,8 +74,8 @@ public class NewsTest {
 		ListView lv = ((PullDownView) tab.getView().findViewById(R.id.pulldownview)).getListView();
 		Wait.until(() -> lv.getAdapter() != null && rows(lv) == 15);
 		View row = lv.getAdapter().getView(0, null, lv);
-		assertEquals("省人事考试中心召开2026年度考务工作会议", text(row, R.id.tv_newslvitem));
-		assertEquals("发布时间: 2026-03-18", text(row, R.id.tv_newslv_date_item));
+		assertEquals("省人事考试中心召开" + Y + "年度考务工作会议", text(row, R.id.tv_newslvitem));
+		assertEquals("发布时间: " + Y + "-03-18", text(row, R.id.tv_newslv_date_item));
 		assertEquals("更多", footer(lv));
 
 		// load more: a second click before the answer fires nothing; page 2 holds the last 3 rows
@@ -153,8 +155,8 @@ public class NewsTest {
 		ListView lv = (ListView) nf.getView().findViewById(R.id.lv_news);
 		Wait.until(() -> lv.getAdapter() != null);
 		// the five newest of each category, category by category
-		assertEquals("省人事考试中心召开2026年度考务工作会议", title(lv, 0));
-		assertEquals("省属事业单位2026年上半年公开招聘笔试准考证打印通知", title(lv, 5));
+		assertEquals("省人事考试中心召开" + Y + "年度考务工作会议", title(lv, 0));
+		assertEquals(Y + "年度一级建造师资格考试考务工作安排", title(lv, 5));
 
 		nf.getView().findViewById(R.id.news_search).performClick();
 		NewsSearch s = Robolectric.buildActivity(NewsSearch.class, shadowOf(main).getNextStartedActivity()).setup().get();
@@ -167,8 +169,8 @@ public class NewsTest {
 		Wait.until(() -> ql.getAdapter() != null);
 		// 滚动条's 准考证 news is not of this category
 		assertEquals(2, rows(ql));
-		assertEquals("省属事业单位2026年上半年公开招聘笔试准考证打印通知", title(ql, 0));
-		assertEquals("四川省2026年度公务员考试录用笔试准考证打印通知", title(ql, 1));
+		assertEquals("省属事业单位" + Y + "年上半年公开招聘笔试准考证打印通知", title(ql, 0));
+		assertEquals("四川省" + Y + "年度公务员考试录用笔试准考证打印通知", title(ql, 1));
 
 		tap(ql, 1);
 		Intent next = shadowOf(q).getNextStartedActivity();
@@ -187,13 +189,13 @@ public class NewsTest {
 		News b = l.get(1);
 		assertNull(b.nt);
 		assertEquals(1002, b.Id);
-		assertEquals("四川省2026年度公务员考试录用笔试顺利举行", b.Tit);
+		assertEquals("四川省" + Y + "年度公务员考试录用笔试顺利举行", b.Tit);
 		assertEquals("http://www.solvalio.gov.cn/news/1002.html", b.Url);
-		assertEquals("2026-03-15", b.PubDate);
+		assertEquals(Y + "-03-15", b.PubDate);
 		assertEquals("省人事考试中心", b.Puber);
 		assertEquals("101", b.ExamId);
 		assertEquals(7, l.get(2).nt.NewsTypeId);
-		assertEquals(2003, l.get(2).Id);
+		assertEquals(2004, l.get(2).Id);
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -49,6 +50,8 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 10, 11, 12: admission-ticket, certificate and score look-ups. */
 @RunWith(RobolectricTestRunner.class)
 public class QueryTest {
+	/** The stand-in's data is dated as of this year (stubs/data/site, Site.table). */
+	static final int Y = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR);
 	static StubServer server;
 
 	@BeforeClass
@@ -68,12 +71,12 @@ public class QueryTest {
 		Fragment page = page(main, R.id.listMenu_zkz, "7", "准考证查询");
 		ListView list = list(page);
 		Wait.until(() -> rows(list).size() == 3);
-		assertEquals(Arrays.asList("四川省2026年度公务员考试录用", "四川省2026年上半年选调优秀大学毕业生",
-				"四川省2026年上半年省属事业单位公开招聘工作人员"), rows(list));
+		assertEquals(Arrays.asList("四川省" + Y + "年度公务员考试录用", "四川省" + Y + "年上半年选调优秀大学毕业生",
+				"四川省" + Y + "年上半年省属事业单位公开招聘工作人员"), rows(list));
 
 		Activity r = query(form(main, list, 0, CertificateQuery_valid.class), "张伟", "510104199003152314");
 		List<String> shown = shown(r);
-		assertEquals("四川省2026年度公务员考试录用", shown.get(0));
+		assertEquals("四川省" + Y + "年度公务员考试录用", shown.get(0));
 		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("姓名  :  张伟", "考场号  :  0218", "座位号  :  15")));
 		ImageView photo = (ImageView) r.findViewById(R.id.bmapView);
 		Wait.until(() -> {
@@ -94,16 +97,16 @@ public class QueryTest {
 		Fragment page = page(main, R.id.listMenu_zs, "8", "证书查询");
 		ListView list = list(page);
 		Wait.until(() -> rows(list).size() == 2);
-		assertEquals(Arrays.asList("2026年度会计专业技术初级资格考试", "2026年上半年全国计算机等级考试（四川考区）"), rows(list));
+		assertEquals(Arrays.asList(Y + "年度会计专业技术初级资格考试", Y + "年上半年全国计算机等级考试（四川考区）"), rows(list));
 
-		search(main, page, 2, "2025", "职称资格考试", "会计");
+		search(main, page, 2, String.valueOf(Y - 1), "职称资格考试", "会计");
 		Wait.until(() -> rows(list).size() == 1);
-		assertEquals("2025年度会计专业技术中级资格考试", rows(list).get(0));
+		assertEquals((Y - 1) + "年度会计专业技术中级资格考试", rows(list).get(0));
 
 		Activity r = query(form(main, list, 0, CertificateQuery_valid.class), "陈静", "510105199507083328");
 		List<String> shown = shown(r);
-		assertEquals("2025年度会计专业技术中级资格考试", shown.get(0));
-		assertTrue(shown.toString(), shown.contains("证书编号  :  2025510200017764"));
+		assertEquals((Y - 1) + "年度会计专业技术中级资格考试", shown.get(0));
+		assertTrue(shown.toString(), shown.contains("证书编号  :  " + (Y - 1) + "510200017764"));
 	}
 
 	/** Job 12. */
@@ -114,14 +117,13 @@ public class QueryTest {
 		ListView list = list(page);
 		Wait.until(() -> rows(list).size() == 4);
 
-		search(main, page, 3, "2025", "公务员考试录用", "");
+		search(main, page, 3, String.valueOf(Y - 1), "公务员考试录用", "");
 		Wait.until(() -> rows(list).size() == 1);
-		assertEquals("四川省2025年下半年公务员考试录用", rows(list).get(0));
+		assertEquals("四川省" + (Y - 1) + "年下半年公务员考试录用", rows(list).get(0));
 
 		Activity r = query(form(main, list, 0, ResultsQuery_valid.class), "王磊", "510107199805216617");
-		assertTrue(r instanceof DynaResult_results);
 		List<String> shown = shown(r);
-		assertEquals("四川省2025年下半年公务员考试录用", shown.get(0));
+		assertEquals("四川省" + (Y - 1) + "年下半年公务员考试录用", shown.get(0));
 		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("申论  :  66.5", "笔试总成绩  :  67.85")));
 	}
 
@@ -156,7 +158,8 @@ public class QueryTest {
 
 	private static List<String> rows(ListView list) {
 		List<String> l = new ArrayList<String>();
-		ListAdapter a = list.getAdapter();
+		// the list wraps its adapter for the load-more footer
+		ListAdapter a = list.getAdapter() == null ? null : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 		for (int i = 0; a != null && i < a.getCount(); i++)
 			l.add(((Exam) a.getItem(i)).ExamName);
 		return l;
@@ -190,22 +193,29 @@ public class QueryTest {
 		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
 		Intent i = shadowOf(main).getNextStartedActivity();
 		assertEquals(cls.getName(), i.getComponent().getClassName());
-		Activity form = Robolectric.buildActivity(cls, i).setup().get();
+		Activity form = start(i);
 		Wait.until(() -> (form instanceof CertificateQuery_valid ? ((CertificateQuery_valid) form).dataa
 				: ((ResultsQuery_valid) form).dataa) != null);
 		return form;
 	}
 
+	private static Activity start(Intent i) throws Exception {
+		return Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i)
+				.setup().get();
+	}
+
 	// name and ID number typed, query pressed → the result screen
 	private static Activity query(Activity form, String name, String card) throws Exception {
 		EditText n = (EditText) form.findViewById(R.id.et_name);
-		n.requestFocus();
+		// Robolectric's activity reports the focus it is told (the app hides the keyboard from it)
+		shadowOf(form).setCurrentFocus(n);
 		n.setText(name);
 		((EditText) form.findViewById(R.id.et_card)).setText(card);
 		form.findViewById(R.id.C_valid_query).performClick();
 		Intent i = shadowOf(form).getNextStartedActivity();
-		return Robolectric.buildActivity(
-				form instanceof CertificateQuery_valid ? DynaResult.class : DynaResult_results.class, i).setup().get();
+		assertEquals((form instanceof CertificateQuery_valid ? DynaResult.class : DynaResult_results.class).getName(),
+				i.getComponent().getClassName());
+		return start(i);
 	}
 
 	// the texts the result screen adds, once it has added them

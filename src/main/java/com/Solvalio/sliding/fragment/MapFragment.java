@@ -485,15 +485,15 @@ public class MapFragment extends Fragment implements View.OnTouchListener{
 			case FINISH:
 				
 				/**
+				 *	remove overlays
+				 */
+				clearOverlay(mMapView);
+				
+				/**
 				 * 重新添加新的overlay by new search
 				 */
 				mOverlay = new MyOverlay(getResources().getDrawable(R.drawable.icon_gcoding), mMapView);
 		        mItems = new ArrayList<OverlayItem>(); 
-				
-				/**
-				 *	remove overlays
-				 */
-				clearOverlay(mMapView);
 			        
 				for (kaodian ikd : kds){
 					GeoPoint p = new GeoPoint(
