@@ -67,7 +67,9 @@ public class StartApp {
 	}
 
 	private static void texts(View v, StringBuilder b) {
-		if (v instanceof TextView)
+		if (v.getVisibility() != View.VISIBLE)
+			return;
+		if (v instanceof TextView && ((TextView) v).length() > 0)
 			b.append(" [").append(((TextView) v).getText()).append(']');
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)

@@ -15,6 +15,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.Solvalio.SiteTest;
 import com.Solvalio.Activity.RuleDetail;
 import com.Solvalio.Activity.ksInfoList;
 import com.Solvalio.Activity.ksInfo_Order;
@@ -30,13 +31,10 @@ import com.Solvalio.sliding.fragment.News_DynaFragment;
 import com.Solvalio.sliding.fragment.dwFragment;
 import com.Solvalio.sliding.fragment.ksInfoFragment;
 import com.Solvalio.sliding.fragment.ksInfo_ruleFragment;
-import com.Solvalio.stub.StubServer;
 import com.Solvalio.updownToLoad.PullDownView;
 import com.Solvalio.util.ksinfoDBAdapter;
 import com.hzlh.Solvalio.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,20 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 8 (exam information) and 9 (subscriptions), and the subscription store. */
 @RunWith(RobolectricTestRunner.class)
-public class KsInfoTest {
-	/** The stand-in's data is dated as of this year (stubs/data/site, Site.table). */
-	static final int Y = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR);
-	static StubServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.startAsProxy();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+public class KsInfoTest extends SiteTest {
 
 	// the list's own adapter, without the pull view's footer
 	static ListAdapter rows(ListView lv) {

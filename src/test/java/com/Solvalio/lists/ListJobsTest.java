@@ -18,6 +18,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.Solvalio.SiteTest;
 import com.Solvalio.Activity.NewsDetail;
 import com.Solvalio.Activity.News_collect;
 import com.Solvalio.Activity.RuleDetail;
@@ -33,7 +34,6 @@ import com.Solvalio.service.RuleInfoService;
 import com.Solvalio.service.SyncHttp;
 import com.Solvalio.service.bangzhuService;
 import com.Solvalio.sliding.MainActivity;
-import com.Solvalio.stub.StubServer;
 import com.Solvalio.updownToLoad.PullDownView;
 import com.Solvalio.util.MD5;
 import com.Solvalio.util.newsDBAdapter;
@@ -45,8 +45,6 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Locale;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,20 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 6, 7, 13, 14 and 17: exam plans, policies, help, favourites and the services behind them. */
 @RunWith(RobolectricTestRunner.class)
-public class ListJobsTest {
-	/** The stand-in's data is dated as of this year (stubs/data/site, Site.table). */
-	static final int Y = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR);
-	static StubServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.startAsProxy();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+public class ListJobsTest extends SiteTest {
 
 	/** Job 6: this year's plans with dates; a year without plans; a failed load, then its retry row. */
 	@Test

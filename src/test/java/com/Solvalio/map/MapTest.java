@@ -13,13 +13,13 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.Solvalio.SiteTest;
 import com.Solvalio.Activity.mapSearch;
 import com.Solvalio.Wait;
 import com.Solvalio.entity.kaodian;
 import com.Solvalio.fragment.MapViewPagerIndicatorFragment;
 import com.Solvalio.sliding.MainActivity;
 import com.Solvalio.sliding.fragment.MapFragment;
-import com.Solvalio.stub.StubServer;
 import com.Solvalio.util.Funcs;
 import com.Solvalio.util.ssDBManager;
 import com.baidu.location.LocationClient;
@@ -48,21 +48,18 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Job 5: 考点地图 — location → city → exam sites on the map and in the list; map search. */
 @RunWith(RobolectricTestRunner.class)
-public class MapTest {
+public class MapTest extends SiteTest {
 	static final List<String> MIANYANG = Arrays.asList("西南科技大学（青义校区）考点", "绵阳中学考点", "绵阳师范学院考点");
-	static StubServer server;
 	static File made; // the top folder of ssDBManager.DB_PATH that mapSearch creates on the host
 
 	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.startAsProxy();
+	public static void noteDbFolder() {
 		for (File f = new File(ssDBManager.DB_PATH); !f.exists(); f = f.getParentFile())
 			made = f;
 	}
 
 	@AfterClass
-	public static void stopServer() {
-		server.stop();
+	public static void removeDbFolder() {
 		if (made != null) { // remove the DB copy and the folders made for it
 			new File(ssDBManager.DB_PATH, ssDBManager.DB_NAME).delete();
 			for (File f = new File(ssDBManager.DB_PATH); !f.equals(made.getParentFile()); f = f.getParentFile())

@@ -7,16 +7,15 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.widget.ToggleButton;
 
+import com.Solvalio.SiteTest;
 import com.Solvalio.Wait;
 import com.Solvalio.sliding.MainActivity;
-import com.Solvalio.stub.StubServer;
 import com.Solvalio.util.Funcs;
 import com.hzlh.Solvalio.R;
 
 import java.io.File;
 
 import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,17 +27,10 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 15 and 16: the right menu's update check and push switch. */
 @RunWith(RobolectricTestRunner.class)
-public class RightMenuTest {
-	static StubServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.startAsProxy();
-	}
+public class RightMenuTest extends SiteTest {
 
 	@AfterClass
-	public static void stopServer() {
-		server.stop();
+	public static void clearVersion() {
 		System.clearProperty("stub.update.version");
 	}
 

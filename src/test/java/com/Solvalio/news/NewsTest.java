@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.Solvalio.SiteTest;
 import com.Solvalio.Activity.NewsDetail;
 import com.Solvalio.Activity.NewsSearch;
 import com.Solvalio.Activity.qResult_News;
@@ -31,7 +32,6 @@ import com.Solvalio.service.SyncHttp;
 import com.Solvalio.sliding.MainActivity;
 import com.Solvalio.sliding.fragment.NewsFragment;
 import com.Solvalio.sliding.fragment.News_DynaFragment;
-import com.Solvalio.stub.StubServer;
 import com.Solvalio.updownToLoad.PullDownView;
 import com.Solvalio.util.newsDBAdapter;
 import com.hzlh.Solvalio.R;
@@ -40,8 +40,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,20 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 2 (home news tab), 3 (NewsDetail), 4 (news search) and the news rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
-public class NewsTest {
-	/** The stand-in's data is dated as of this year (stubs/data/site, Site.table). */
-	static final int Y = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR);
-	static StubServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.startAsProxy();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+public class NewsTest extends SiteTest {
 
 	@Test
 	public void homeTabPagesRefreshesSearchesAndOpensDetail() throws Exception {

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.Solvalio.SiteTest;
 import com.Solvalio.Activity.CertificateQuery_valid;
 import com.Solvalio.Activity.CertificateSearch;
 import com.Solvalio.Activity.DynaResult;
@@ -29,7 +30,6 @@ import com.Solvalio.entity.Exam;
 import com.Solvalio.service.Parameter;
 import com.Solvalio.service.dynaValidService;
 import com.Solvalio.sliding.MainActivity;
-import com.Solvalio.stub.StubServer;
 import com.Solvalio.updownToLoad.PullDownView;
 import com.Solvalio.util.BuildUrl;
 import com.hzlh.Solvalio.R;
@@ -38,8 +38,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,20 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 10, 11, 12: admission-ticket, certificate and score look-ups. */
 @RunWith(RobolectricTestRunner.class)
-public class QueryTest {
-	/** The stand-in's data is dated as of this year (stubs/data/site, Site.table). */
-	static final int Y = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR);
-	static StubServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.startAsProxy();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+public class QueryTest extends SiteTest {
 
 	/** Job 10; the form's isCard 姓名 sends the name as key1, and the 照片 loads from its encoded URL. */
 	@Test

@@ -8,14 +8,12 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
+import com.Solvalio.SiteTest;
 import com.Solvalio.Wait;
 import com.Solvalio.fragment.ViewPagerIndicatorFragment;
 import com.Solvalio.sliding.fragment.ExamPlanFragment;
-import com.Solvalio.stub.StubServer;
 import com.hzlh.Solvalio.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,18 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** Job 1: the start screen and the left menu. */
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-	static StubServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.startAsProxy();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+public class MainActivityTest extends SiteTest {
 
 	@Test
 	public void startsOnHomeTabsAndMenuSwapsPage() throws Exception {
