@@ -87,8 +87,4 @@ public class LocationClient {
 		started = false;
 		handler.removeCallbacks(tick);
 	}
-
-	public boolean isStarted() {
-		return started;
-	}
 }

@@ -102,8 +102,4 @@ public class SlidingMenu extends FrameLayout {
 	public void setTouchModeAbove(int mode) {
 		touchModeAbove = mode;
 	}
-
-	public int getTouchModeAbove() {
-		return touchModeAbove;
-	}
 }

@@ -26,10 +26,6 @@ public class MyLocationOverlay extends Overlay {
 		this.data = data;
 	}
 
-	public LocationData getMyLocation() {
-		return data;
-	}
-
 	public void setMarker(Drawable marker) {
 		this.marker = marker;
 	}
