@@ -90,12 +90,14 @@ class Site {
 			return b.append("</RuleTypes>").toString();
 		}
 		case "rulelist.aspx": {
-			// without ExamId (RuleInfoService's four-argument form) the key ends in 0
-			String examId = r.raw("ExamId").isEmpty() ? "0" : r.raw("ExamId");
-			if (!r.keyOk(r.raw("Id") + r.raw("Ln") + r.raw("Page") + r.raw("SearStr").toLowerCase() + examId))
+			// without ExamId (RuleInfoService's four-argument form) the key is over the plain keyword,
+			// which reaches here UTF-8 percent-encoded, and ends in 0
+			boolean plain = r.raw("ExamId").isEmpty();
+			String sear = r.text("SearStr", plain ? "UTF-8" : "GB2312");
+			if (!r.keyOk(r.raw("Id") + r.raw("Ln") + r.raw("Page") + (plain ? sear : r.raw("SearStr").toLowerCase())
+					+ (plain ? "0" : r.raw("ExamId"))))
 				return error("Key错误");
 			int type = r.num("Id"), exam = r.num("ExamId");
-			String sear = r.text("SearStr", "GB2312");
 			List<String[]> l = new ArrayList<String[]>();
 			for (String[] n : rules)
 				if ((type == 0 || type == num(n[1])) && (exam == 0 || exam == num(n[2])) && n[6].contains(sear))

@@ -87,7 +87,6 @@ public class MainActivity extends FragmentActivity {
 			map.province = data.getStringExtra("province");
 			map.city = data.getStringExtra("city");
 			map.kvalue = data.getStringExtra("kvalue");
-			map.upd();
 		}
 			break;
 		case 2: {

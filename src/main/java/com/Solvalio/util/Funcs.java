@@ -17,14 +17,10 @@ import org.xmlpull.v1.XmlPullParserException;
 public class Funcs {
 
 	/**
-	 * Text of the current element, leaving the parser on its END_TAG (so the END_TAG cases in the
-	 * services still see it). An empty element gives "".
+	 * Text of the current element, leaving the parser on its END_TAG. An empty element gives "".
 	 */
 	public static String safeNextText(XmlPullParser parser) throws XmlPullParserException, IOException {
-		String result = parser.nextText();
-		if (parser.getEventType() != XmlPullParser.END_TAG)
-			parser.nextTag();
-		return result;
+		return parser.nextText();
 	}
 
 	/**

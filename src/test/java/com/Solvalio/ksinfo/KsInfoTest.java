@@ -152,8 +152,11 @@ public class KsInfoTest extends SiteTest {
 	@Test
 	public void orderListsSubscribedExamsAndOpensOne() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.listMenu_1).performClick();
-		ksInfo_Order order = Robolectric.buildActivity(ksInfo_Order.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		View subscriptions = main.findViewById(R.id.menu_frame).findViewById(R.id.listMenu_1); // 我的订阅
+		subscriptions.performClick();
+		Intent started = shadowOf(main).getNextStartedActivity();
+		assertEquals(ksInfo_Order.class.getName(), started.getComponent().getClassName());
+		ksInfo_Order order = Robolectric.buildActivity(ksInfo_Order.class, started).setup().get();
 		assertEquals(0, ((ListView) order.findViewById(R.id.lv_ksinfo_order)).getAdapter().getCount());
 
 		// subscribed as ksInfoList's toggle stores it
@@ -161,7 +164,7 @@ public class KsInfoTest extends SiteTest {
 		db.open();
 		db.insert(exam(103, "四川省" + Y + "年上半年省属事业单位公开招聘工作人员"));
 		db.close();
-		main.findViewById(R.id.listMenu_1).performClick();
+		subscriptions.performClick();
 		order = Robolectric.buildActivity(ksInfo_Order.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		ListView lv = (ListView) order.findViewById(R.id.lv_ksinfo_order);
 		assertEquals(1, lv.getAdapter().getCount());

@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,7 +76,8 @@ public class MapTest extends SiteTest {
 	@Test
 	public void fixToCitySitesListTapAndMapSearch() throws Exception {
 		LocationClient.setStubFix(30.66, 104.07); // in 成都
-		final MainActivity main = openMap();
+		ActivityController<MainActivity> shown = Robolectric.buildActivity(MainActivity.class).setup();
+		final MainActivity main = openMap(shown);
 		Wait.until(() -> rows(main).size() == 6);
 		MapFragment map = (MapFragment) page(main, 0);
 		assertEquals("成都市", map.city);
@@ -104,10 +106,11 @@ public class MapTest extends SiteTest {
 		assertEquals(104058510, map(main).getController().getCenter().getLongitudeE6());
 		assertEquals(18f, map(main).getController().getZoomLevel(), 0);
 
-		// map search: 四川省 / 绵阳市 / 中学 → back to MainActivity (request 1) → the map reloads
+		// map search: 四川省 / 绵阳市 / 中学 → back to MainActivity (request 1) → the map reloads once
 		page(main, 0).getView().findViewById(R.id.map_search).performClick();
 		IntentForResult ask = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(1, ask.requestCode);
+		shown.pause().stop(); // hidden while mapSearch shows
 		final mapSearch search = Robolectric.buildActivity(mapSearch.class, ask.intent).setup().get();
 		final Spinner city = (Spinner) search.findViewById(R.id.spinner_city);
 		Wait.until(() -> city.getAdapter() != null && city.getAdapter().getCount() > 0);
@@ -118,8 +121,12 @@ public class MapTest extends SiteTest {
 		((EditText) search.findViewById(R.id.et_mapsearch)).setText("中学");
 		search.findViewById(R.id.btn_mapsearch).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
+		shown.restart();
 		shadowOf(main).receiveResult(ask.intent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
-		Wait.until(() -> rows(main).size() == 1);
+		shown.resume();
+		Wait.until(() -> rows(main).size() != 6);
+		Thread.sleep(500); // room for a second load to land
+		Wait.until(() -> true);
 		assertEquals(Arrays.asList("绵阳中学考点"), rows(main));
 		assertEquals(rows(main), allMarkers(main)); // the 成都 markers are gone
 	}
@@ -161,7 +168,11 @@ public class MapTest extends SiteTest {
 	}
 
 	static MainActivity openMap() throws Exception {
-		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		return openMap(Robolectric.buildActivity(MainActivity.class).setup());
+	}
+
+	static MainActivity openMap(ActivityController<MainActivity> shown) throws Exception {
+		final MainActivity main = shown.get();
 		main.findViewById(R.id.listMenu_2).performClick();
 		Wait.until(() -> main.mapPager != null && page(main, 1) != null && page(main, 1).getView() != null);
 		return main;
