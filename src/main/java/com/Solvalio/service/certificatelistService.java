@@ -35,7 +35,7 @@ public class certificatelistService {
 		return parseXML(retString);
 	}
 
-	private static List<Exam> parseXML(String xml) throws Exception {
+	static List<Exam> parseXML(String xml) throws Exception {
 		List<Exam> contacts = new ArrayList<Exam>();
 		Exam news = null;
 		ExamType nt = null;
