@@ -191,9 +191,10 @@ class Site {
 		return html(n[6], n[5] + "　" + n[4] + "　" + n[3], n[7]);
 	}
 
-	// units of exam Id when DwId is 0, else posts of unit DwId; SubKey searches names
+	// units of exam Id when DwId is 0, else posts of unit DwId; SubKey searches names; the key is
+	// over the plain SubName, which reaches here GB2312 percent-encoded
 	private String examPost(StubServer.Req r) throws IOException {
-		if (!r.keyOk(r.raw("Id") + r.raw("DwId") + r.raw("Page") + r.raw("Ln") + r.raw("SubName") + r.raw("SubKey").toLowerCase()))
+		if (!r.keyOk(r.raw("Id") + r.raw("DwId") + r.raw("Page") + r.raw("Ln") + r.text("SubName", "GB2312") + r.raw("SubKey").toLowerCase()))
 			return error("Key错误");
 		String key = r.text("SubKey", "GB2312");
 		List<String[]> l = new ArrayList<String[]>();

@@ -151,7 +151,8 @@ public class ksInfoAdapter extends BaseAdapter{
 	/**
 	 * Handles taps on either toggle. col inserts the entry and coled deletes it by ExamId, with -1
 	 * from either call reported as failure. The flag is changed before the database result is
-	 * known, and ccontext must be a ksInfoList because toasts go through a cast to it.
+	 * known and set back when the insert fails, and ccontext must be a ksInfoList because toasts go
+	 * through a cast to it.
 	 */
 	class coledListener implements View.OnClickListener{
 		int position;
@@ -166,6 +167,7 @@ public class ksInfoAdapter extends BaseAdapter{
 				itemStatus[position]=true;
 				long colunm=dbAdapter.insert((ksInfo_Exam) data.get(position));
 				if(colunm==-1){
+					itemStatus[position]=false;
 					((ksInfoList)ccontext).showToast("考试信息订阅失败");
 				}else{
 					((ksInfoList)ccontext).showToast("考试信息订阅成功");

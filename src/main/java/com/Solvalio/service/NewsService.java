@@ -129,14 +129,25 @@ public class NewsService {
 			// Non-200 responses leave the result null.
 			if (conn.getResponseCode() == 200) {
 				FileOutputStream outStream = new FileOutputStream(localFile);
-				InputStream inputStream = conn.getInputStream();
-				byte[] buffer = new byte[1024];
-				int len = 0;
-				while ((len = inputStream.read(buffer)) != -1) {
-					outStream.write(buffer, 0, len);
+				InputStream inputStream = null;
+				try {
+					inputStream = conn.getInputStream();
+					byte[] buffer = new byte[1024];
+					int len = 0;
+					while ((len = inputStream.read(buffer)) != -1) {
+						outStream.write(buffer, 0, len);
+					}
+				} catch (Exception e) {
+					// a download cut short leaves no file for later calls to take as the image
+					outStream.close();
+					localFile.delete();
+					throw e;
+				} finally {
+					if (inputStream != null)
+						inputStream.close();
+					outStream.close();
+					conn.disconnect();
 				}
-				inputStream.close();
-				outStream.close();
 				uri = Uri.fromFile(localFile);
 			}
 		}

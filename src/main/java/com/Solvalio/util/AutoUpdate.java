@@ -39,6 +39,7 @@ public class AutoUpdate {
 			InputStream input = uconn.getInputStream();
 			BufferedReader br=new BufferedReader(new InputStreamReader(input,"gb2312"));
 			result = br.readLine();
+			br.close();
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -123,7 +124,7 @@ public class AutoUpdate {
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog,int which) {
-									chmod("777", cachePath);
+									chmod("644", cachePath);
 									Intent it = new Intent("android.intent.action.VIEW");
 									it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 									
@@ -168,6 +169,8 @@ public class AutoUpdate {
 						file.delete();
 					}
 				}
+				InputStream is = null;
+				FileOutputStream fos = null;
 				try {
 					int downloadsize = 0;
 					String makeurl=apkurl+version+".apk";
@@ -175,7 +178,7 @@ public class AutoUpdate {
 					URL myURL = new URL(makeurl);
 					URLConnection conn = myURL.openConnection();
 					conn.connect();
-					InputStream is = conn.getInputStream();
+					is = conn.getInputStream();
 					filesize = conn.getContentLength();
 					Log.v("KWT", "下载文件大小..."+filesize);
 					if (filesize <= 0) {
@@ -185,7 +188,7 @@ public class AutoUpdate {
 						return false;
 					}
 					this.publishProgress(-12);
-					FileOutputStream fos = new FileOutputStream(file);
+					fos = new FileOutputStream(file);
 					byte buf[] = new byte[1024];
 					do {
 						int numread = is.read(buf);
@@ -212,6 +215,15 @@ public class AutoUpdate {
 					prodialog.dismiss();
 					isStop = true;
 					return false;
+				} finally {
+					try {
+						if (fos != null)
+							fos.close();
+						if (is != null)
+							is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 				return true;
 			}

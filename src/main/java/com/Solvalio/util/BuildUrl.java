@@ -31,11 +31,11 @@ public class BuildUrl {
 		return baseUrl + "ruletypes.aspx";
 	}
 
-	public static String rulelist(int RuleTypeId, int limit, int page,String kValue) {
+	public static String rulelist(int RuleTypeId, int limit, int page,String kValue) throws UnsupportedEncodingException {
 		String KeyStr;
 		KeyStr = Integer.valueOf(RuleTypeId).toString() + Integer.valueOf(limit).toString() + Integer.valueOf(page).toString() + kValue + 0;
 		KeyStr = MD5.getMD5(KeyStr);
-		return baseUrl	+ "rulelist.aspx?Id=" + RuleTypeId + "&Ln=" + limit+ "&Page=" + page + "&SearStr="+kValue+"&Key="+KeyStr.substring(0, KeyStr.length()-2);
+		return baseUrl	+ "rulelist.aspx?Id=" + RuleTypeId + "&Ln=" + limit+ "&Page=" + page + "&SearStr="+URLEncoder.encode(kValue, "UTF-8")+"&Key="+KeyStr.substring(0, KeyStr.length()-2);
 	}
 	
 	public static String rulelist(int RuleTypeId, int limit, int page,String kValue,int examid) throws UnsupportedEncodingException {
@@ -84,7 +84,7 @@ public class BuildUrl {
 		String KeyStr;
 		KeyStr = Integer.valueOf(ExamId).toString() + Integer.valueOf(DwId).toString() + Integer.valueOf(Page).toString()+ Integer.valueOf(Ln).toString()+ SubName + URLEncoder.encode(SubKey, "gb2312").toLowerCase();
 		KeyStr = MD5.getMD5(KeyStr);
-		return baseUrl	+ "exam_post.aspx?Id=" + ExamId + "&DwId="+DwId+ "&Page=" + Page +"&Ln="+ Ln+ "&SubName="+SubName+ "&SubKey="+URLEncoder.encode(SubKey, "gb2312")+ "&Key="+KeyStr.substring(0, KeyStr.length()-2);
+		return baseUrl	+ "exam_post.aspx?Id=" + ExamId + "&DwId="+DwId+ "&Page=" + Page +"&Ln="+ Ln+ "&SubName="+URLEncoder.encode(SubName, "gb2312")+ "&SubKey="+URLEncoder.encode(SubKey, "gb2312")+ "&Key="+KeyStr.substring(0, KeyStr.length()-2);
 	}
 	
 	public static String admissionlist(){

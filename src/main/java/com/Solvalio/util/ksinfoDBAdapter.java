@@ -95,6 +95,7 @@ public class ksinfoDBAdapter {
 		int resultCounts = cursor.getCount();
 		// 如果无记录则返回NULL
 		if (resultCounts == 0 || !cursor.moveToFirst()) {
+			cursor.close();
 			// No rows yields null, not an empty array, so callers must check for null.
 			return null;
 		}
@@ -110,6 +111,7 @@ public class ksinfoDBAdapter {
 			exams[i].ExamName = cursor.getString(cursor.getColumnIndex(KEY_NAME));
 			cursor.moveToNext();
 		}
+		cursor.close();
 		return exams;
 	}
 	// 此类继承SQLiteOpenHelper类,用来进行数据库创建或更新

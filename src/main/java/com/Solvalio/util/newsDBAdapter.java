@@ -105,6 +105,7 @@ public class newsDBAdapter {
 		int resultCounts = cursor.getCount();
 		// 如果无记录则返回NULL
 		if (resultCounts == 0 || !cursor.moveToFirst()) {
+			cursor.close();
 			// No rows yields null, not an empty array.
 			return null;
 		}
@@ -122,6 +123,7 @@ public class newsDBAdapter {
 			exams[i].URL = cursor.getString(cursor.getColumnIndex(KEY_URL));
 			cursor.moveToNext();
 		}
+		cursor.close();
 		return exams;
 	}
 	// 此类继承SQLiteOpenHelper类,用来进行数据库创建或更新

@@ -62,13 +62,16 @@ public class ssDBManager {
                 int count = 0;
                 // The copy runs in 1024-byte chunks until read() returns -1 at the end of the
                 // stream.
-                while ((count = is.read(buffer)) > 0) {
-                	fos.write(buffer, 0, count);
-                	Log.e("tanml", "ss_while");	
-                    fos.flush();
+                try {
+                    while ((count = is.read(buffer)) > 0) {
+                    	fos.write(buffer, 0, count);
+                    	Log.e("tanml", "ss_while");	
+                        fos.flush();
+                    }
+                } finally {
+                    fos.close();
+                    is.close();
                 }
-                fos.close();
-                is.close();
             }
             this.database = SQLiteDatabase.openOrCreateDatabase(dbfile, null);
       	    return this.database;
@@ -81,6 +84,8 @@ public class ssDBManager {
         } catch (IOException e) {
             Log.e("tanml", "ss_IO exception");	
             e.printStackTrace();
+            // a copy cut short is not kept, so the next open copies again
+            file.delete();
             return null;
         }
         catch(Exception e)

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -30,17 +31,25 @@ import com.Solvalio.entity.Exam;
 import com.Solvalio.entity.Rule;
 import com.Solvalio.entity.RuleType;
 import com.Solvalio.service.ExamPlanService;
+import com.Solvalio.service.NewsService;
 import com.Solvalio.service.RuleInfoService;
 import com.Solvalio.service.SyncHttp;
 import com.Solvalio.service.bangzhuService;
+import com.Solvalio.service.ksInfoService;
 import com.Solvalio.sliding.MainActivity;
 import com.Solvalio.updownToLoad.PullDownView;
+import com.Solvalio.util.BuildUrl;
 import com.Solvalio.util.MD5;
 import com.Solvalio.util.newsDBAdapter;
 import com.hzlh.Solvalio.R;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Locale;
@@ -236,6 +245,47 @@ public class ListJobsTest extends SiteTest {
 		// not found: null and no file
 		assertNull(ExamPlanService.getImage("http://www.solvalio.gov.cn/none.png", cache));
 		assertEquals(1, cache.list().length);
+
+		// a download cut short throws and leaves no file that a later call would return
+		final ServerSocket cut = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+		new Thread(() -> {
+			try {
+				while (true)
+					try (Socket s = cut.accept()) {
+						// the request's head is read whole, then 4 of the 1024 bytes announced are sent
+						BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "ISO-8859-1"));
+						for (String l = in.readLine(); l != null && !l.isEmpty(); l = in.readLine())
+							;
+						s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n400\r\n\u0089PNG".getBytes("ISO-8859-1"));
+					}
+			} catch (IOException closed) {
+			}
+		}).start();
+		String base = "http://127.0.0.1:" + cut.getLocalPort();
+		try {
+			try {
+				ExamPlanService.getImage(base + "/a.png", cache);
+				fail("a cut download returned");
+			} catch (IOException expected) {
+			}
+			try {
+				NewsService.getImage(base + "/b.png", cache);
+				fail("a cut download returned");
+			} catch (IOException expected) {
+			}
+		} finally {
+			cut.close();
+		}
+		assertEquals(1, cache.list().length);
+	}
+
+	/** Job 17: search text with spaces reaches the site whole, its key over the text as typed. */
+	@Test
+	public void searchTextWithSpaces() throws Exception {
+		assertEquals(0, RuleInfoService.getRuleByCategory(1, 15, 1, "录用 办法").size());
+		assertTrue(BuildUrl.rulelist(1, 15, 1, "录用 办法").endsWith("&SearStr=%E5%BD%95%E7%94%A8+%E5%8A%9E%E6%B3%95&Key="
+				+ MD5.getMD5("1151录用 办法0").substring(0, 30)));
+		assertEquals(8, ksInfoService.getDw(101, 0, 1, 20, "公共 科目", "").size());
 	}
 
 	// MainActivity, left menu 考试计划, until the load has ended (list filled or retry row shown)
