@@ -267,9 +267,9 @@ public class CertificateSearch extends Activity {
 				YearListItem yearItem=(YearListItem)yearSpinner.getSelectedItem();
 				// name holds the year as text, so it is parsed back. The type spinner has a
 				// selection only after initSpinner2 succeeded; before that getSelectedItem() is
-				// null.
+				// null and the query asks for every type (0, as "全部").
 				int year=Integer.parseInt(yearItem.name);
-				int type=((RuleType)typeSpinner.getSelectedItem()).id;
+				int type=typeSpinner.getSelectedItem()==null?0:((RuleType)typeSpinner.getSelectedItem()).id;
 
 				// 这里添加跳转页面
 				Intent intent = new Intent(CertificateSearch.this,

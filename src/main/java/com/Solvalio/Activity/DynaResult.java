@@ -247,8 +247,8 @@ public class DynaResult extends Activity {
 			            	         String targetUrl = url.substring(index+1,secondIndex);
 			            	         String lastUrl = url.substring(secondIndex,url.length());
 			            	         // Only the first path segment is encoded. URLEncoder uses
-			            	         // form encoding, so a space becomes "+".
-			            	         targetUrl=URLEncoder.encode(targetUrl, "UTF-8");
+			            	         // form encoding, so its "+" for a space becomes "%20".
+			            	         targetUrl=URLEncoder.encode(targetUrl, "UTF-8").replace("+", "%20");
 			            	         
 			            	         url=publicUrl+targetUrl+lastUrl; 
 			            	         
@@ -307,6 +307,7 @@ public class DynaResult extends Activity {
 		    catch(Exception e)
 		    {
 		    	e.printStackTrace();
+		    	progDialog.dismiss();
 		    }
 		}
 	};
@@ -422,7 +423,7 @@ public class DynaResult extends Activity {
 	@Override
 	 public void onDestroy() {
 	     Log.e("DynaLog", "DynaResultDestroy"); 
-	    
+	     progDialog.dismiss();
 	     super.onDestroy();
    }
 

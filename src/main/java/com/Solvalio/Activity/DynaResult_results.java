@@ -196,9 +196,10 @@ public class DynaResult_results extends Activity {
 								 String str3=str.substring(str2p,str.length()); 
 
 
-								// Only the first path segment is URL-encoded; the host and the
-								// rest of the path are used unchanged.
-								String newurl=str1+URLEncoder.encode(str2, "UTF-8")+str3;
+								// Only the first path segment is URL-encoded (a space as "%20", not
+								// the form encoding's "+"); the host and the rest of the path are
+								// used unchanged.
+								String newurl=str1+URLEncoder.encode(str2, "UTF-8").replace("+", "%20")+str3;
 								
 								AsynImageLoader asynImageLoader = new AsynImageLoader();
 								asynImageLoader.showImageAsyn(i, newurl,
@@ -223,11 +224,12 @@ public class DynaResult_results extends Activity {
 					}
 				}
 
-				// The dialog is dismissed only after every element has been added.
+				// The dialog is dismissed after every element has been added, or in the catch below.
 				progDialog.dismiss();
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				progDialog.dismiss();
 			}
 
 		}
@@ -331,6 +333,7 @@ public class DynaResult_results extends Activity {
 	@Override
 	public void onDestroy() {
 		Log.e("devuser", "DynaResultDestroy");
+		progDialog.dismiss();
 		super.onDestroy();
 	}
 

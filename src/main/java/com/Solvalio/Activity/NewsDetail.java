@@ -115,6 +115,12 @@ public class NewsDetail extends Activity {
 	}
 
 	@Override
+	public void onDestroy() {
+		dbAdapter.close();
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onKeyUp(int keyCode, android.view.KeyEvent event) {
 		boolean ret = false;
 

@@ -132,6 +132,12 @@ public class RuleDetail extends Activity {
 		}
 	};
 
+	@Override
+	public void onDestroy() {
+		dbAdapter.close();
+		super.onDestroy();
+	}
+
 	//监听系统“后退键”
 	@Override
 	public boolean onKeyUp(int keyCoder, KeyEvent event) {

@@ -44,7 +44,7 @@ public class RuleList extends Activity implements View.OnClickListener{
 			dataa=(List<Rule>)msg.obj;
 			if(dataa == null){
 				isErr = true ;
-				handler.post(runnableUi_complet) ;
+				post(runnableUi_complet) ;
 				Toast toast = Toast.makeText(RuleList.this, "数据加载异常", Toast.LENGTH_LONG);
 				toast.setGravity(Gravity.BOTTOM, 0, 0);
 				toast.show();
@@ -52,6 +52,8 @@ public class RuleList extends Activity implements View.OnClickListener{
 				return ;
 			}
 			if (listView.getAdapter() != null) {
+				lvn = new RuleAdapter(getLayoutInflater(),dataa,R.layout.newsframe_listitem) ;
+				listView.setAdapter(lvn);
 				lvn.notifyDataSetChanged();
 					
 			} else {

@@ -50,7 +50,7 @@ public class bangzhuList extends Activity implements OnClickListener {
 			dataa = (List<ksInfo_Exam>) msg.obj;
 			if (dataa == null) {
 				isErr = true;
-				handler.post(runnableUi_complet);
+				post(runnableUi_complet);
 				Toast t = Toast.makeText(bangzhuList.this, "数据加载异常",
 						Toast.LENGTH_LONG);
 				t.setGravity(Gravity.BOTTOM, 0, 0);

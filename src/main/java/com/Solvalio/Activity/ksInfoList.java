@@ -54,7 +54,7 @@ public class ksInfoList extends Activity implements View.OnClickListener
 			{
 				// Setting isErr stops the next-page branch in onClick until a later load succeeds.
 				isErr=true;
-				handler.post(runnableUi_complet);	
+				post(runnableUi_complet);	
 				Toast T =	Toast.makeText(ksInfoList .this, "数据加载异常", Toast.LENGTH_LONG);
 		    	 T.setGravity(Gravity.BOTTOM, 0, 0);
 		    	 T.show();

@@ -53,7 +53,7 @@ public class qResult_News extends Activity implements View.OnClickListener {
 			if (dataa == null)
 			{
 				isErr = true;
-				handler.post(runnableUi_complet);
+				post(runnableUi_complet);
 				Toast toast = Toast.makeText(qResult_News.this, "数据加载异常",
 						Toast.LENGTH_LONG);
 				toast.setGravity(Gravity.BOTTOM, 0, 0);
@@ -63,6 +63,9 @@ public class qResult_News extends Activity implements View.OnClickListener {
 			else
 			{
 				if(listView.getAdapter()!=null){
+					lvn = new lvNewsAdapter(getLayoutInflater(), dataa,
+							R.layout.newsframe_listitem, cache);
+					listView.setAdapter(lvn);
 					lvn.notifyDataSetChanged();
 				}else {
 				lvn = new lvNewsAdapter(getLayoutInflater(), dataa,

@@ -48,13 +48,15 @@ public class zwList extends Activity implements OnClickListener{
 				isErr=true;
 				// The error panel shown here is clickable and restarts Run_loaddata for the same
 				// page.
-				handler.post(runnableUi_complet);
+				post(runnableUi_complet);
 				Toast toast = Toast.makeText(zwList.this, "数据加载异常", Toast.LENGTH_LONG);
 				toast.setGravity(Gravity.BOTTOM, 0, 0); 
 				toast.show();
 				pullDownView.exceHeaderHidden();
 			}else{
 				 if(listView.getAdapter()!=null){
+					 lvn=new zwAdapter(getLayoutInflater(), dataa, R.layout.zwframe_listitem,zwList.this);
+					 listView.setAdapter(lvn);
 					 lvn.notifyDataSetChanged();
 				 }
 				 else{

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -35,11 +36,14 @@ import com.Solvalio.updownToLoad.PullDownView;
 import com.Solvalio.util.ksinfoDBAdapter;
 import com.hzlh.Solvalio.R;
 
+import java.net.ServerSocket;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 8 (exam information) and 9 (subscriptions), and the subscription store. */
@@ -147,6 +151,57 @@ public class KsInfoTest extends SiteTest {
 		Intent ri = shadowOf(km).getNextStartedActivity();
 		assertEquals(RuleDetail.class.getName(), ri.getComponent().getClassName());
 		assertEquals(102, ri.getIntExtra("rId", 0));
+	}
+
+	/** Job 8's posts after a failed first load: a search, a failed search, then the retry row shows the new list; a failure answered after close. */
+	@Test
+	public void postsAfterAFailedLoad() throws Exception {
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), zwList.class).putExtra("ksinfoId", 101).putExtra("DwId", 1001);
+		System.setProperty("http.proxyPort", String.valueOf(closedPort()));
+		zwList zw;
+		try {
+			zw = Robolectric.buildActivity(zwList.class, in).setup().get();
+			Wait.until(() -> zw.isErr);
+		} finally {
+			System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		}
+		ListView zl = pullList(zw.getWindow().getDecorView());
+		EditText key = (EditText) zw.findViewById(R.id.searchHead_te);
+		key.setText("信息");
+		zw.findViewById(R.id.searchHead_sure).performClick();
+		Wait.until(() -> zl.getAdapter() != null && rows(zl).getCount() == 1);
+		key.setText("");
+		System.setProperty("http.proxyPort", String.valueOf(closedPort()));
+		try {
+			zw.findViewById(R.id.searchHead_sure).performClick();
+			Wait.until(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		}
+		zw.findViewById(R.id.load_dnews_err).performClick();
+		Wait.until(() -> zw.dataa != null && zw.dataa.size() == 2);
+		assertEquals(2, rows(zl).getCount());
+
+		// the failed load is answered after the screen closed
+		System.setProperty("http.proxyPort", String.valueOf(closedPort()));
+		ActivityController<zwList> closed;
+		try {
+			closed = Robolectric.buildActivity(zwList.class, in).create();
+			for (long end = System.currentTimeMillis() + 10000; shadowOf(Looper.getMainLooper()).isIdle()
+					&& System.currentTimeMillis() < end;)
+				Thread.sleep(10);
+		} finally {
+			System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		}
+		closed.destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(closed.get().isErr);
+	}
+
+	private static int closedPort() throws Exception {
+		ServerSocket s = new ServerSocket(0);
+		s.close();
+		return s.getLocalPort();
 	}
 
 	@Test

@@ -154,6 +154,33 @@ public class ListJobsTest extends SiteTest {
 		assertEquals(1, db.queryAllData().length);
 	}
 
+	/** Job 7: a failed first load, a refresh, then the retry row: load more still shows page 2. */
+	@Test
+	public void policiesRetryAfterRefresh() throws Exception {
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), RuleList.class).putExtra("categoryId", 1).putExtra("Kvalue", "");
+		System.setProperty("http.proxyPort", String.valueOf(closedPort()));
+		RuleList rules;
+		try {
+			rules = Robolectric.buildActivity(RuleList.class, in).setup().get();
+			Wait.until(() -> rules.isErr);
+		} finally {
+			System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		}
+		final ListView list = ((PullDownView) rules.findViewById(R.id.pulldownview)).getListView();
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 5, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 50, 55, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 50, 300, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 50, 300, 0));
+		Wait.until(() -> rows(list) == 15);
+		final List<Rule> refreshed = rules.dataa;
+		rules.findViewById(R.id.load_dnews_err_qr).performClick();
+		Wait.until(() -> rules.dataa != null && rules.dataa != refreshed);
+		list.getAdapter().getView(15, null, list).performClick();
+		Wait.until(() -> rules.dataa.size() == 17);
+		assertEquals(17, rows(list));
+	}
+
 	/** Job 13: help list → bangzhuDetail shows the rcinfo content. */
 	@Test
 	public void help() throws Exception {

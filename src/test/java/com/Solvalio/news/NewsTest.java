@@ -37,6 +37,7 @@ import com.Solvalio.util.newsDBAdapter;
 import com.hzlh.Solvalio.R;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -45,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 2 (home news tab), 3 (NewsDetail), 4 (news search) and the news rules they rest on. */
@@ -162,6 +164,50 @@ public class NewsTest extends SiteTest {
 		assertEquals(NewsDetail.class.getName(), next.getComponent().getClassName());
 		assertEquals(2002, next.getIntExtra("nId", 0));
 		assertEquals("http://www.solvalio.gov.cn/news/2002.html", next.getStringExtra("npath"));
+	}
+
+	/** Job 4's results after a failed first load: refresh, the retry row, then load more shows page 2; a failure answered after close. */
+	@Test
+	public void searchResultsAfterAFailedLoad() throws Exception {
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), qResult_News.class).putExtra("categoryId", 1).putExtra("Kvalue", "");
+		System.setProperty("http.proxyPort", String.valueOf(closedPort()));
+		qResult_News q;
+		try {
+			q = Robolectric.buildActivity(qResult_News.class, in).setup().get();
+			Wait.until(() -> q.isErr);
+		} finally {
+			System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		}
+		ListView ql = ((PullDownView) q.findViewById(R.id.pulldownview)).getListView();
+		drag(ql, 10, 300);
+		Wait.until(() -> ql.getAdapter() != null && rows(ql) == 15);
+		List<News> refreshed = q.dataa;
+		q.findViewById(R.id.load_dnews_err_qr).performClick();
+		Wait.until(() -> q.dataa != null && q.dataa != refreshed);
+		clickFooter(ql);
+		Wait.until(() -> q.dataa.size() == 18);
+		assertEquals(18, rows(ql));
+
+		// the failed load is answered after the screen closed
+		System.setProperty("http.proxyPort", String.valueOf(closedPort()));
+		ActivityController<qResult_News> closed;
+		try {
+			closed = Robolectric.buildActivity(qResult_News.class, in).create();
+			for (long end = System.currentTimeMillis() + 10000; shadowOf(Looper.getMainLooper()).isIdle()
+					&& System.currentTimeMillis() < end;)
+				Thread.sleep(10);
+		} finally {
+			System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		}
+		closed.destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(closed.get().isErr);
+	}
+
+	private static int closedPort() throws Exception {
+		ServerSocket s = new ServerSocket(0);
+		s.close();
+		return s.getLocalPort();
 	}
 
 	@Test

@@ -34,6 +34,7 @@ import com.Solvalio.updownToLoad.PullDownView;
 import com.Solvalio.util.BuildUrl;
 import com.hzlh.Solvalio.R;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -92,6 +93,28 @@ public class QueryTest extends SiteTest {
 		List<String> shown = shown(r);
 		assertEquals((Y - 1) + "年度会计专业技术中级资格考试", shown.get(0));
 		assertTrue(shown.toString(), shown.contains("证书编号  :  " + (Y - 1) + "510200017764"));
+	}
+
+	/** Job 11; the type list failed to load: the query still returns, asking for every type (0). */
+	@Test
+	public void certificateSearchWithoutTypeList() throws Exception {
+		System.setProperty("http.proxyPort", String.valueOf(closedPort()));
+		CertificateSearch s;
+		try {
+			s = Robolectric.buildActivity(CertificateSearch.class).setup().get();
+			Wait.until(() -> "数据加载异常".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		}
+		s.findViewById(R.id.C_query).performClick();
+		assertTrue(s.isFinishing());
+		assertEquals(0, shadowOf(s).getResultIntent().getIntExtra("etype", -1));
+	}
+
+	private static int closedPort() throws Exception {
+		ServerSocket s = new ServerSocket(0);
+		s.close();
+		return s.getLocalPort();
 	}
 
 	/** Job 12. */
