@@ -2,13 +2,17 @@ package com.Solvalio.ksinfo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -244,5 +248,106 @@ public class KsInfoTest extends SiteTest {
 		assertNull(db.queryOneData(101));
 		assertEquals(105, db.queryAllData()[0].ExamId);
 		db.close();
+	}
+
+	// ksInfo_main of exam 101, as ksInfoList opens it
+	static Intent examPage() {
+		return new Intent(RuntimeEnvironment.getApplication(), ksInfo_main.class).putExtra("ksinfoId", 101).putExtra("ksinfoName", "四川省" + Y + "年度公务员考试录用");
+	}
+
+	static Fragment tab(ksInfo_main km, int p) {
+		return km.getSupportFragmentManager().findFragmentById(R.id.ksinfo_main_content).getChildFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.pager + ":" + p);
+	}
+
+	/** Pages the system rebuilds (process restore) still list exam 101's units, news and rules. */
+	@Test
+	public void restoredPagesKeepTheirExam() throws Exception {
+		ActivityController<ksInfo_main> c = Robolectric.buildActivity(ksInfo_main.class, examPage()).setup();
+		((ViewPager) c.get().findViewById(R.id.pager)).setCurrentItem(1);// pages 0 to 2 made
+		Bundle saved = new Bundle();
+		c.saveInstanceState(saved);
+		final ksInfo_main km = Robolectric.buildActivity(ksInfo_main.class, examPage()).setup(saved).get();
+		final ViewPager pager = (ViewPager) km.findViewById(R.id.pager);
+		final News_DynaFragment nf = (News_DynaFragment) tab(km, 1);
+		Wait.until(() -> nf.dataa != null);
+		assertEquals(2, nf.dataa.size());
+		pager.setCurrentItem(0);
+		final dwFragment dw = (dwFragment) tab(km, 0);
+		Wait.until(() -> dw.dataa != null);
+		assertEquals(8, dw.dataa.size());
+		pager.setCurrentItem(2);
+		final ksInfo_ruleFragment rf = (ksInfo_ruleFragment) tab(km, 2);
+		Wait.until(() -> rf.dataa != null);
+		assertEquals(2, rf.dataa.size());
+	}
+
+	/**
+	 * 职位查询 and 政策法规 whose first load failed: a pull-down refresh fills the list, the error row
+	 * stays, and its retry shows the list it loads.
+	 */
+	@Test
+	public void retryAfterRefreshShowsItsList() throws Exception {
+		final ksInfo_main km;
+		final dwFragment dw;
+		System.setProperty("http.proxyPort", String.valueOf(closedPort()));
+		try {
+			km = Robolectric.buildActivity(ksInfo_main.class, examPage()).setup().get();
+			dw = (dwFragment) tab(km, 0);
+			Wait.until(() -> dw.isErr);
+		} finally {
+			System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		}
+		refreshThenRetry(dw.getView());
+		Wait.until(() -> !dw.isErr);
+		assertSame(dw.dataa.get(0), rows(pullList(dw.getView())).getItem(0));
+
+		final ksInfo_ruleFragment rf;
+		System.setProperty("http.proxyPort", String.valueOf(closedPort()));
+		try {
+			((ViewPager) km.findViewById(R.id.pager)).setCurrentItem(2);
+			rf = (ksInfo_ruleFragment) tab(km, 2);
+			Wait.until(() -> rf.isErr);
+		} finally {
+			System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		}
+		refreshThenRetry(rf.getView());
+		Wait.until(() -> !rf.isErr);
+		assertSame(rf.dataa.get(0), rows(pullList(rf.getView())).getItem(0));
+	}
+
+	static void refreshThenRetry(View page) throws Exception {
+		final ListView l = pullList(page);
+		long t = SystemClock.uptimeMillis();
+		l.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 5, 0));
+		l.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 50, 150, 0));
+		l.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 50, 300, 0));
+		l.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 50, 300, 0));
+		Wait.until(() -> l.getAdapter() != null);
+		assertEquals(View.VISIBLE, page.findViewById(R.id.load_dnews_err).getVisibility());
+		page.findViewById(R.id.load_dnews_err).performClick();
+	}
+
+	/** The exam page closed while its first loads fail, or answer: the answers come after the pages are gone. */
+	@Test
+	public void closedWhileLoadsRun() throws Exception {
+		for (int port : new int[] { closedPort(), server.port() }) {
+			System.setProperty("http.proxyPort", String.valueOf(port));
+			try {
+				ActivityController<ksInfo_main> c = Robolectric.buildActivity(ksInfo_main.class, examPage()).setup();
+				((ViewPager) c.get().findViewById(R.id.pager)).setCurrentItem(2);
+				Thread.sleep(1000);
+				c.pause().stop().destroy();
+				shadowOf(Looper.getMainLooper()).idle();
+			} finally {
+				System.setProperty("http.proxyPort", String.valueOf(server.port()));
+			}
+		}
+	}
+
+	static int closedPort() throws Exception {
+		ServerSocket s = new ServerSocket(0);
+		s.close();
+		return s.getLocalPort();
 	}
 }

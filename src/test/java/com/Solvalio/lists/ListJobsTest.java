@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
@@ -59,6 +60,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 6, 7, 13, 14 and 17: exam plans, policies, help, favourites and the services behind them. */
@@ -179,6 +181,24 @@ public class ListJobsTest extends SiteTest {
 		list.getAdapter().getView(15, null, list).performClick();
 		Wait.until(() -> rules.dataa.size() == 17);
 		assertEquals(17, rows(list));
+	}
+
+	/** Jobs 7 and 6 opened, then the app closed while their first load fails: the answer comes after the page is gone. */
+	@Test
+	public void closedWhileFirstLoadFails() throws Exception {
+		for (int item : new int[] { R.id.listMenu_zcfg, R.id.listMenu_4 }) {
+			System.setProperty("http.proxyPort", String.valueOf(closedPort()));
+			try {
+				ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+				c.get().findViewById(item).performClick();
+				c.get().getSupportFragmentManager().executePendingTransactions();
+				Thread.sleep(500);
+				c.pause().stop().destroy();
+				shadowOf(Looper.getMainLooper()).idle();
+			} finally {
+				System.setProperty("http.proxyPort", String.valueOf(server.port()));
+			}
+		}
 	}
 
 	/** Job 13: help list → bangzhuDetail shows the rcinfo content. */

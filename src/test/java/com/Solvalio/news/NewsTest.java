@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -95,6 +96,46 @@ public class NewsTest extends SiteTest {
 		assertEquals(1003, next.getIntExtra("nId", 0));
 		assertEquals("全省人事考试标准化考点建设推进会在绵阳召开", next.getStringExtra("title"));
 		assertEquals("http://www.solvalio.gov.cn/news/1003.html", next.getStringExtra("npath"));
+	}
+
+	/**
+	 * A first load that failed, a refresh and a tap on the error row that stayed: load more adds
+	 * its rows to the list shown. So it does after the tab's view is rebuilt (tab 3 shown and back).
+	 */
+	@Test
+	public void homeTabLoadsMoreAfterRetryAndRebuiltView() throws Exception {
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		MainActivity main;
+		News_DynaFragment tab;
+		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		try {
+			main = Robolectric.buildActivity(MainActivity.class).setup().get();
+			tab = (News_DynaFragment) ((ViewPagerIndicatorFragment) main.getSupportFragmentManager().findFragmentByTag("0")).getCurItem();
+			Wait.until(() -> tab.isErr);
+		} finally {
+			System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		}
+		ListView lv = ((PullDownView) tab.getView().findViewById(R.id.pulldownview)).getListView();
+		drag(lv, 10, 300);
+		Wait.until(() -> lv.getAdapter() != null && rows(lv) == 15);
+		tab.getView().findViewById(R.id.load_dnews_err).performClick();
+		Wait.until(() -> !tab.isErr);
+		clickFooter(lv);
+		Wait.until(() -> footer(lv).equals("更多"));
+		assertEquals(18, rows(lv));
+
+		drag(lv, 10, 300);
+		Wait.until(() -> rows(lv) == 15);
+		ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+		pager.setCurrentItem(3, false);
+		Wait.until(() -> tab.getView() == null);
+		pager.setCurrentItem(0, false);
+		Wait.until(() -> tab.getView() != null);
+		ListView rebuilt = ((PullDownView) tab.getView().findViewById(R.id.pulldownview)).getListView();
+		clickFooter(rebuilt);
+		Wait.until(() -> tab.page == 2 && tab.dataa.size() == 18);
+		assertEquals(19, rebuilt.getCount());// the rows and the footer
 	}
 
 	@Test

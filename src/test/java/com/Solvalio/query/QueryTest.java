@@ -1,6 +1,7 @@
 package com.Solvalio.query;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +9,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -30,6 +33,8 @@ import com.Solvalio.entity.Exam;
 import com.Solvalio.service.Parameter;
 import com.Solvalio.service.dynaValidService;
 import com.Solvalio.sliding.MainActivity;
+import com.Solvalio.sliding.fragment.CertificateListFragment;
+import com.Solvalio.sliding.fragment.zkzListFragment;
 import com.Solvalio.updownToLoad.PullDownView;
 import com.Solvalio.util.BuildUrl;
 import com.hzlh.Solvalio.R;
@@ -133,6 +138,56 @@ public class QueryTest extends SiteTest {
 		List<String> shown = shown(r);
 		assertEquals("四川省" + (Y - 1) + "年下半年公务员考试录用", shown.get(0));
 		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("申论  :  66.5", "笔试总成绩  :  67.85")));
+	}
+
+	/**
+	 * Jobs 10 and 11 after a failed first load and a pull-down refresh, the error row still shown: a
+	 * retry that fails keeps the rows tappable, one that answers shows the list it loaded.
+	 */
+	@Test
+	public void retryAfterRefresh() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Object[][] pages = { { R.id.listMenu_zkz, "7", "准考证查询" }, { R.id.listMenu_zs, "8", "证书查询" } };
+		for (Object[] p : pages) {
+			Fragment page;
+			View err;
+			System.setProperty("http.proxyPort", String.valueOf(closedPort()));
+			try {
+				page = page(main, (Integer) p[0], (String) p[1], (String) p[2]);
+				err = page.getView().findViewById(R.id.load_dnews_err);
+				Wait.until(() -> err.getVisibility() == View.VISIBLE);
+			} finally {
+				System.setProperty("http.proxyPort", String.valueOf(server.port()));
+			}
+			ListView list = list(page);
+			long t = SystemClock.uptimeMillis();
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 5, 0));
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 50, 150, 0));
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 50, 300, 0));
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 50, 300, 0));
+			Wait.until(() -> !rows(list).isEmpty());
+
+			System.setProperty("http.proxyPort", String.valueOf(closedPort()));
+			try {
+				int toasts = ShadowToast.shownToastCount();
+				err.performClick();
+				Wait.until(() -> ShadowToast.shownToastCount() > toasts);
+			} finally {
+				System.setProperty("http.proxyPort", String.valueOf(server.port()));
+			}
+			form(main, list, 0, CertificateQuery_valid.class);
+
+			err.performClick();
+			Wait.until(() -> !(page instanceof zkzListFragment ? ((zkzListFragment) page).isErr : ((CertificateListFragment) page).isErr));
+			List<Exam> dataa = page instanceof zkzListFragment ? ((zkzListFragment) page).dataa : ((CertificateListFragment) page).dataa;
+			assertSame(dataa.get(0), ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getItem(0));
+		}
+	}
+
+	private static int closedPort() throws Exception {
+		ServerSocket s = new ServerSocket(0);
+		s.close();
+		return s.getLocalPort();
 	}
 
 	/** The form: the depth-3 SubName only wraps the field, the inner SubName names it; the first OptShowName is isCard. */

@@ -167,7 +167,8 @@ public class CertificateListFragment extends Fragment implements View.OnTouchLis
 		// dataa is a fragment field, so a recreated view reuses the loaded list instead of
 		// fetching again.
 		if(dataa!=null){
-			listView.setAdapter(new certificatelistAdapter( inflater, dataa,R.layout.newsframe_listitem, cache));
+			lvn = new certificatelistAdapter( inflater, dataa,R.layout.newsframe_listitem, cache);
+			listView.setAdapter(lvn);
 			pb.setVisibility(View.GONE);
 			pullDownView.notifyDidDataLoad(false);
 		}else{
@@ -260,21 +261,24 @@ public class CertificateListFragment extends Fragment implements View.OnTouchLis
 
 	/**
 	 * Built at field initialisation, so it runs on the thread that constructed the fragment. A
-	 * null list shows the error row; otherwise it reuses lvn or creates it on first success.
+	 * null list shows the error row and the rows shown stay with dataa; a list gets a new lvn.
+	 * A load can be answered after onDestroy (handler and getActivity() null), so it posts
+	 * through itself and takes its inflater from the list.
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			dataa = (List<Exam>) msg.obj;
-			if(dataa==null){
+			if(msg.obj==null){
 				isErr = true;
-				handler.post(runnableUi_complet);
+				post(runnableUi_complet);
 				showToast("网络异常");
 				pullDownView.exceHeaderHidden();
 			}else{ 
+				dataa = (List<Exam>) msg.obj;
 				 if (listView.getAdapter()!=null) {
-					 lvn.notifyDataSetChanged();
+					 lvn = new certificatelistAdapter( LayoutInflater.from(listView.getContext()), dataa, R.layout.newsframe_listitem, cache);
+					 listView.setAdapter(lvn);
 				}else {
-					lvn = new certificatelistAdapter( getActivity().getLayoutInflater(), dataa, R.layout.newsframe_listitem, cache);
+					lvn = new certificatelistAdapter( LayoutInflater.from(listView.getContext()), dataa, R.layout.newsframe_listitem, cache);
 			 	 	listView.setAdapter(lvn);lvn.notifyDataSetChanged();
 				}
 				pullDownView.notifyDidDataLoad(false);
@@ -377,11 +381,12 @@ public class CertificateListFragment extends Fragment implements View.OnTouchLis
 	
 	   /**
 	    * One Toast is reused, so a new message replaces the visible one instead of queuing behind
-	    * it.
+	    * it. It is made from the list's context, as a failed load can be answered after
+	    * getActivity() has turned null.
 	    */
 	   public void showToast(String text) {
 	        if (mToast == null) {
-	            mToast = Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT); 
+	            mToast = Toast.makeText(listView.getContext(), text, Toast.LENGTH_SHORT); 
 	        } else {
 	            mToast.setText(text);
 	            mToast.setDuration(Toast.LENGTH_SHORT);

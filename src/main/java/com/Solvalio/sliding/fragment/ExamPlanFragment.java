@@ -51,9 +51,6 @@ public class ExamPlanFragment extends Fragment implements  View.OnTouchListener{
 		CreateThread = new Thread(new Runnable() {					
 			@Override
 			public void run() {
-				// Cleared as soon as the thread runs, so a recreated view wires the retry click
-				// instead of starting this thread again.
-				isFirst = false;
 				try { 
 					    SimpleDateFormat formatter = new SimpleDateFormat ("yyyy"); 
 	 		    		int year = Integer.parseInt(formatter.format(new Date()));
@@ -99,7 +96,7 @@ public class ExamPlanFragment extends Fragment implements  View.OnTouchListener{
 				public void handleMessage(Message msg) {
 					dataa = (List<Exam>) msg.obj;
 					if(dataa==null) {
-						Toast toast = Toast.makeText(getActivity(), "数据加载异常", Toast.LENGTH_LONG);
+						Toast toast = Toast.makeText(inflater.getContext(), "数据加载异常", Toast.LENGTH_LONG);
 						toast.setGravity(Gravity.CENTER, 0, 0);toast.show();
 						isErr = true;
 						// The retry click is attached only after a failed load.
@@ -111,7 +108,9 @@ public class ExamPlanFragment extends Fragment implements  View.OnTouchListener{
 				}
 		    };
 			if(TextUtils.isEmpty(text)); else;
-			if(isFirst) CreateThread.start();
+			// Cleared as the thread starts, so a recreated view wires the retry click instead of
+			// starting this thread again.
+			if(isFirst) {isFirst = false; CreateThread.start();}
 		 	else tv_err.setOnClickListener(lv_errClick);
 		}
 		

@@ -61,9 +61,6 @@ public class NewsFragment extends Fragment implements View.OnTouchListener {
 		// before starting it.
 		CreateThread = new Thread(new Runnable() {
 			public void run() {
-				// Cleared first, so a view recreated while this fetch runs does not start the
-				// thread a second time; it wires the retry tap instead.
-				isFirst = false;
 				try {
 					List<News> data;
 					// The list cached on the application object is reused; only the first fetch
@@ -151,7 +148,7 @@ public class NewsFragment extends Fragment implements View.OnTouchListener {
 				public void handleMessage(Message msg) {
 					dataa = (List<News>) msg.obj;
 					if (dataa == null) {
-						Toast toast = Toast.makeText(getActivity(), "数据加载异常",
+						Toast toast = Toast.makeText(inflater.getContext(), "数据加载异常",
 								Toast.LENGTH_LONG);
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
@@ -170,7 +167,10 @@ public class NewsFragment extends Fragment implements View.OnTouchListener {
 					}
 				}
 			};
+			// Cleared as the thread starts, so a view recreated before or while this fetch runs
+			// does not start the thread a second time; it wires the retry tap instead.
 			if (isFirst) {
+				isFirst = false;
 				CreateThread.start();
 			} else {
 				tv_err.setOnClickListener(lv_errClick);

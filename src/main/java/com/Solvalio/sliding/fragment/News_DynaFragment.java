@@ -83,13 +83,16 @@ public class News_DynaFragment extends Fragment implements View.OnTouchListener,
     }
 
     /**
-     * These values are held only in fields. An instance that the framework re-creates through the
-     * empty constructor starts with text null, nid 0 and ExamId 0.
+     * nid and ExamId are also kept as arguments, which onCreate reads back in an instance that the
+     * framework re-creates through the empty constructor; text is then null.
      */
     public News_DynaFragment(String text, int nid) {
         Log.e("NewsFrag", text);
         this.text = text;
         this.nid = nid;
+        Bundle args = new Bundle();
+        args.putInt("nid", nid);
+        setArguments(args);
     }
 
     public News_DynaFragment(String text, int nid, int Examid) {
@@ -97,28 +100,34 @@ public class News_DynaFragment extends Fragment implements View.OnTouchListener,
         this.text = text;
         this.nid = nid;
         this.ExamId = Examid;
+        Bundle args = new Bundle();
+        args.putInt("nid", nid);
+        args.putInt("ExamId", Examid);
+        setArguments(args);
     }
 
-    // 消息处理
+    // 消息处理. A load can be answered after onDestroy (handler and getActivity() null), so it
+    // posts through itself and takes its inflater from the list.
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            dataa = (List<News>) msg.obj;
-            if (dataa == null) {
+            if (msg.obj == null) {
                 isErr = true;
-                // Shows the error panel, which is clickable to retry through Run_loaddata.
-                handler.post(runnableUi_complet);
+                // Shows the error panel, which is clickable to retry through Run_loaddata. The rows
+                // shown stay with dataa.
+                post(runnableUi_complet);
                 showToast("网络异常");
                 pullDownView.exceHeaderHidden();
                 return;
             } else {
-                // The first load sets the adapter. Later loads through this handler only notify
-                // the existing one.
+                dataa = (List<News>) msg.obj;
+                // Each successful load gets an adapter over its own list, as a refresh does.
                 if (null != listView.getAdapter()) {
-                    lvn.notifyDataSetChanged();
+                    lvn = new lvNewsAdapter(LayoutInflater.from(listView.getContext()), dataa, R.layout.newsframe_listitem, cache);
+                    listView.setAdapter(lvn);
                 } else {
-                    lvn = new lvNewsAdapter(getActivity()
-                            .getLayoutInflater(), dataa, R.layout.newsframe_listitem, cache);
+                    lvn = new lvNewsAdapter(LayoutInflater.from(listView.getContext()),
+                            dataa, R.layout.newsframe_listitem, cache);
                     listView.setAdapter(lvn);
                     lvn.notifyDataSetChanged();
 
@@ -160,6 +169,10 @@ public class News_DynaFragment extends Fragment implements View.OnTouchListener,
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            nid = getArguments().getInt("nid");
+            ExamId = getArguments().getInt("ExamId");
+        }
         Log.e("NewsFrag", "onCreate:" + text);
     }
 
@@ -315,7 +328,8 @@ public class News_DynaFragment extends Fragment implements View.OnTouchListener,
         // loaded are shown again without a new fetch.
         if (dataa != null) {
 
-            listView.setAdapter(new lvNewsAdapter(inflater, dataa, R.layout.newsframe_listitem, cache));
+            lvn = new lvNewsAdapter(inflater, dataa, R.layout.newsframe_listitem, cache);
+            listView.setAdapter(lvn);
             pb.setVisibility(View.GONE);
             pullDownView.notifyDidDataLoad(false);
         }
@@ -549,11 +563,12 @@ public class News_DynaFragment extends Fragment implements View.OnTouchListener,
 
     /**
      * One Toast is reused, so rapid calls replace the text in place instead of queueing more
-     * toasts.
+     * toasts. It is made from parentAc, as a failed load can be answered after getActivity() has
+     * turned null.
      */
     public void showToast(String text) {
         if (mToast == null) {
-            mToast = Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT);
+            mToast = Toast.makeText(parentAc, text, Toast.LENGTH_SHORT);
         } else {
             mToast.setText(text);
             mToast.setDuration(Toast.LENGTH_SHORT);

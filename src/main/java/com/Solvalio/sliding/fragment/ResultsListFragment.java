@@ -79,25 +79,26 @@ public class ResultsListFragment extends Fragment implements View.OnTouchListene
 
 	/**
 	 * Shared result handler for the first load and for Run_loaddata. Only msg.obj is read. Null
-	 * means the request failed and shows the retry layout. A list either refreshes the existing
-	 * adapter or creates the first one.
+	 * means the request failed and shows the retry layout; the rows shown stay with dataa. A list
+	 * gets a new adapter. A load can be answered after onDestroy (handler and getActivity()
+	 * null), so it posts through itself and takes its inflater from the list.
 	 */
 	Handler handler = new Handler() {
 		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
-			dataa = (List<Exam>) msg.obj;
-
-			if (dataa == null) {
+			if (msg.obj == null) {
 				isErr = true;
-				handler.post(runnableUi_complet);
+				post(runnableUi_complet);
 				showToast("网络异常");
 				pullDownView.exceHeaderHidden();
 			} else {
+				dataa = (List<Exam>) msg.obj;
 				if (listView.getAdapter() != null) {
-					adapter.notifyDataSetChanged();
+					adapter = new certificatelistAdapter(LayoutInflater.from(listView.getContext()), dataa, R.layout.newsframe_listitem, cache);
+					listView.setAdapter(adapter);
 				} else {
 					adapter = new certificatelistAdapter(
-							getActivity().getLayoutInflater(), dataa,
+							LayoutInflater.from(listView.getContext()), dataa,
 							R.layout.newsframe_listitem, cache);
 					listView.setAdapter(adapter);
 					adapter.notifyDataSetChanged();
@@ -222,8 +223,9 @@ public class ResultsListFragment extends Fragment implements View.OnTouchListene
 		// dataa outlives the view, so a recreated view reuses the loaded list instead of fetching
 		// again.
 		if (dataa != null) {
-			listView.setAdapter(new certificatelistAdapter(inflater, dataa,
-					R.layout.newsframe_listitem, cache));
+			adapter = new certificatelistAdapter(inflater, dataa,
+					R.layout.newsframe_listitem, cache);
+			listView.setAdapter(adapter);
 			pb.setVisibility(View.GONE);
 			pullDownView.notifyDidDataLoad(false);
 		}
@@ -436,11 +438,12 @@ public class ResultsListFragment extends Fragment implements View.OnTouchListene
 
 	/**
 	 * One Toast is reused, so a new message replaces the shown text instead of queuing another
-	 * toast.
+	 * toast. It is made from the list's context, as a failed load can be answered after
+	 * getActivity() has turned null.
 	 */
 	public void showToast(String text) {
 		if (mToast == null) {
-			mToast = Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT);
+			mToast = Toast.makeText(listView.getContext(), text, Toast.LENGTH_SHORT);
 		} else {
 			mToast.setText(text);
 			mToast.setDuration(Toast.LENGTH_SHORT);

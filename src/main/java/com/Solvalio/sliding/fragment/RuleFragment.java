@@ -103,12 +103,11 @@ public class RuleFragment extends Fragment implements View.OnTouchListener {
 	public void onCreate(Bundle savedInstanceState) {
 
 		// Created here but started in onCreateView, after handler has been assigned, because run()
-		// sends to handler. isFirst is cleared so a recreated view never starts this Thread a
-		// second time, which would throw IllegalThreadStateException.
+		// sends to handler. isFirst is cleared when it is started so a recreated view never starts
+		// this Thread a second time, which would throw IllegalThreadStateException.
 		CreateThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				isFirst = false;
 				try {
 					List<RuleType> data = RuleInfoService.getContacts();
 					handler.sendMessage(handler.obtainMessage(22, data));
@@ -174,7 +173,7 @@ public class RuleFragment extends Fragment implements View.OnTouchListener {
 				public void handleMessage(Message msg) {
 					dataa = (List<RuleType>) msg.obj;
 					if (dataa == null) {
-						Toast toast = Toast.makeText(getActivity(), "数据加载异常",
+						Toast toast = Toast.makeText(inflater.getContext(), "数据加载异常",
 								Toast.LENGTH_LONG);
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
@@ -199,6 +198,7 @@ public class RuleFragment extends Fragment implements View.OnTouchListener {
 			// After the first start, a recreated view without data only gets the retry click on
 			// the error layout.
 			if (isFirst) {
+				isFirst = false;
 				CreateThread.start();
 			} else {
 				tv_err.setOnClickListener(lv_errClick);

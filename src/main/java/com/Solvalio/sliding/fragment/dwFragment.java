@@ -73,6 +73,10 @@ public class dwFragment extends Fragment implements OnTouchListener, OnClickList
     	Log.e("FragTrace",text);
     	this.text=text;
     	this.nid=nid;
+    	// Also kept as an argument: the system rebuilds the fragment through the empty constructor.
+    	Bundle args = new Bundle();
+    	args.putInt("nid", nid);
+    	setArguments(args);
 	}
     public boolean isFirst = true;
     public boolean isErr = false;
@@ -84,25 +88,26 @@ public class dwFragment extends Fragment implements OnTouchListener, OnClickList
 	public List<ksInfo_Exam> dataa = null;
 	/**
 	 * Shared result handler. msg.what is ignored and only msg.obj matters; a null list means the
-	 * load failed and brings up the error panel.
+	 * load failed and brings up the error panel, and the rows shown stay with dataa. A load can
+	 * be answered after onDestroy (handler and getActivity() null), so it posts through itself
+	 * and takes its inflater from the list.
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			dataa = (List<ksInfo_Exam>) msg.obj;
-			if(dataa==null){
+			if(msg.obj==null){
 				
 				isErr=true;
-				handler.post(runnableUi_complet);
+				post(runnableUi_complet);
 				showToast("网络异常");
 				pullDownView.exceHeaderHidden();
 			}else{
-				
-				// The adapter is built on the first successful load; later loads only notify the
-				// adapter that already exists.
+				dataa = (List<ksInfo_Exam>) msg.obj;
+				// Each successful load gets an adapter over its own list, as a refresh does.
 				if(listView.getAdapter()!=null){
-					lvn.notifyDataSetChanged();
+					lvn=new ksInfoAdapter(LayoutInflater.from(listView.getContext()), dataa, R.layout.newsframe_listitem, null);
+					listView.setAdapter(lvn);
 				}else{
-					lvn=new ksInfoAdapter(getActivity().getLayoutInflater(), dataa,
+					lvn=new ksInfoAdapter(LayoutInflater.from(listView.getContext()), dataa,
 						R.layout.newsframe_listitem, null);
 					listView.setAdapter(lvn);
 					lvn.notifyDataSetChanged();
@@ -137,6 +142,8 @@ public class dwFragment extends Fragment implements OnTouchListener, OnClickList
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
      	super.onCreate(savedInstanceState);
+     	if (getArguments() != null)
+     		nid = getArguments().getInt("nid");
 		Log.e("FragTrace","onCreate:"+text);
 	}
 
@@ -267,7 +274,8 @@ public class dwFragment extends Fragment implements OnTouchListener, OnClickList
 		// When the view is recreated after data has already loaded, the kept list is shown without
 		// fetching again.
 		if (dataa != null) {
-			listView.setAdapter(new ksInfoAdapter(inflater, dataa, R.layout.newsframe_listitem, null));
+			lvn = new ksInfoAdapter(inflater, dataa, R.layout.newsframe_listitem, null);
+			listView.setAdapter(lvn);
 			pb.setVisibility(View.GONE);
 			pullDownView.notifyDidDataLoad(false);
 		}
@@ -452,11 +460,12 @@ public class dwFragment extends Fragment implements OnTouchListener, OnClickList
 		upd();
 	}
 	/**
-	 * Reuses one Toast so repeated messages replace the text instead of queueing.
+	 * Reuses one Toast so repeated messages replace the text instead of queueing. It is made from
+	 * parentAc, as a failed load can be answered after getActivity() has turned null.
 	 */
 	public void showToast(String text){
 		if (mToast == null){
-		    mToast = Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT);
+		    mToast = Toast.makeText(parentAc, text, Toast.LENGTH_SHORT);
 		} else {
 			mToast.setText(text);
 		    mToast.setDuration(Toast.LENGTH_SHORT);

@@ -95,12 +95,11 @@ public class ksInfoFragment extends Fragment implements OnTouchListener {
 	};
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		// Created here but started only from onCreateView. It sets isFirst to false when it runs,
-		// so a recreated view never calls start again; a Thread may be started only once.
+		// Created here but started only from onCreateView, which sets isFirst to false as it starts
+		// it, so a recreated view never calls start again; a Thread may be started only once.
 		CreateThread = new Thread(new Runnable(){
 			@Override
 			public void run() {
-				isFirst = false;
 				try {
 					List<RuleType> data =RuleInfoService.getContacts();
 					handler.sendMessage(handler.obtainMessage(22, data));
@@ -158,7 +157,7 @@ public class ksInfoFragment extends Fragment implements OnTouchListener {
 				public void handleMessage(Message msg) {
 					dataa = (List<RuleType>) msg.obj;
 					if (dataa == null) {
-						Toast toast = Toast.makeText(getActivity(), "数据加载异常", Toast.LENGTH_LONG);
+						Toast toast = Toast.makeText(inflater.getContext(), "数据加载异常", Toast.LENGTH_LONG);
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
 						isErr = true;
@@ -178,6 +177,7 @@ public class ksInfoFragment extends Fragment implements OnTouchListener {
 			
 			TextUtils.isEmpty(text);
 			if(isFirst){
+				isFirst = false;
 				CreateThread.start();
 			}else{
 				// The first load already ran without producing data, so only the retry panel can

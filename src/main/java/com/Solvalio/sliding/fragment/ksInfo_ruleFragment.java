@@ -87,11 +87,17 @@ public class ksInfo_ruleFragment extends Fragment implements
 		Log.e("Rowanby", text);
 		this.text = text;
 		ExamId = nid;
+		// Also kept as an argument: the system rebuilds the fragment through the empty constructor.
+		Bundle args = new Bundle();
+		args.putInt("ExamId", nid);
+		setArguments(args);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (getArguments() != null)
+			ExamId = getArguments().getInt("ExamId");
 		Log.e("Rowanby", "onCreate:" + text);
 	}
 
@@ -242,8 +248,9 @@ public class ksInfo_ruleFragment extends Fragment implements
 		});
 		/* 绘制默认UI */
 		if (dataa != null) {
-			listView.setAdapter(new RuleAdapter(inflater, dataa,
-					R.layout.newsframe_listitem));
+			lvn = new RuleAdapter(inflater, dataa,
+					R.layout.newsframe_listitem);
+			listView.setAdapter(lvn);
 			pb.setVisibility(View.GONE);// 关闭进度条
 			pullDownView.notifyDidDataLoad(false);// 有数据加载.
 		}
@@ -334,27 +341,29 @@ public class ksInfo_ruleFragment extends Fragment implements
 
 	/**
 	 * Runs on the looper of the thread that builds the fragment. It is set to null in onDestroy so
-	 * background loaders stop posting to it.
+	 * background loaders stop posting to it; an answer already queued then still runs, so it posts
+	 * through itself and takes its inflater from the list.
 	 */
 	Handler handler = new Handler() {
 		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			// A null list means the request failed. The error panel is shown and the header is
-			// hidden.
-			dataa = (List<Rule>) msg.obj;
-			if (dataa == null) {
+			// hidden; the rows shown stay with dataa.
+			if (msg.obj == null) {
 				isErr = true;
-				handler.post(runnableUi_complet);
+				post(runnableUi_complet);
 				showToast("网络异常");
 				pullDownView.exceHeaderHidden();
 			} else {
-				// Once an adapter is set, it is assumed to be lvn wrapping the same dataa, so a
-				// notify is enough.
+				dataa = (List<Rule>) msg.obj;
+				// Each successful load gets an adapter over its own list, as a refresh does.
 				if (listView.getAdapter() != null) {
-					lvn.notifyDataSetChanged();
+					lvn = new RuleAdapter(LayoutInflater.from(listView.getContext()),
+							dataa, R.layout.newsframe_listitem);
+					listView.setAdapter(lvn);
 				} else {
-					lvn = new RuleAdapter(getActivity().getLayoutInflater(),
+					lvn = new RuleAdapter(LayoutInflater.from(listView.getContext()),
 							dataa, R.layout.newsframe_listitem);
 					listView.setAdapter(lvn);
 					lvn.notifyDataSetChanged();
@@ -494,9 +503,10 @@ public class ksInfo_ruleFragment extends Fragment implements
 
 	public void showToast(String text) {
 		// A single Toast is reused, so repeated network errors replace the shown text instead of
-		// queuing more toasts.
+		// queuing more toasts. It is made from parentAc, as a failed load can be answered after
+		// getActivity() has turned null.
 		if (mToast == null) {
-			mToast = Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT);
+			mToast = Toast.makeText(parentAc, text, Toast.LENGTH_SHORT);
 		} else {
 			mToast.setText(text);
 			mToast.setDuration(Toast.LENGTH_SHORT);

@@ -70,24 +70,27 @@ public class zkzListFragment extends Fragment implements OnTouchListener,OnClick
 	public List<Exam> dataa = null;
 	/**
 	 * Bound to the looper of the thread that builds the fragment, so list and view updates run
-	 * there. The message code is ignored: a null list means the fetch failed, anything else
-	 * replaces dataa.
+	 * there. The message code is ignored: a null list means the fetch failed and the rows shown
+	 * stay with dataa, anything else replaces dataa and gets a new adapter. A load can be
+	 * answered after onDestroy (handler and getActivity() null), so it posts through itself and
+	 * takes its inflater from the list.
 	 */
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			dataa = (List<Exam>) msg.obj;
-			if (dataa == null) {
+			if (msg.obj == null) {
 				isErr = true;
 				// Shows the retry view, whose click starts Run_loaddata.
-				handler.post(runnableUi_complet);
+				post(runnableUi_complet);
 				showToast("网络异常");
 				pullDownView.exceHeaderHidden();
 			} else {
+				dataa = (List<Exam>) msg.obj;
 				if (listView.getAdapter() != null) {
-					adapter.notifyDataSetChanged();
+					adapter = new certificatelistAdapter(LayoutInflater.from(listView.getContext()), dataa, R.layout.newsframe_listitem, cache);
+					listView.setAdapter(adapter);
 				} else {
-					adapter = new certificatelistAdapter(getActivity().getLayoutInflater(), dataa, R.layout.newsframe_listitem, cache);
+					adapter = new certificatelistAdapter(LayoutInflater.from(listView.getContext()), dataa, R.layout.newsframe_listitem, cache);
 					listView.setAdapter(adapter);
 					adapter.notifyDataSetChanged();
 				}
@@ -235,7 +238,8 @@ public class zkzListFragment extends Fragment implements OnTouchListener,OnClick
 		// The fragment instance can outlive its view, so a list already loaded is shown again
 		// instead of fetched anew.
 		if (dataa != null) {
-			listView.setAdapter(new certificatelistAdapter(listInflater, dataa, R.layout.newsframe_listitem, cache));
+			adapter = new certificatelistAdapter(listInflater, dataa, R.layout.newsframe_listitem, cache);
+			listView.setAdapter(adapter);
 			// 8 is View.GONE.
 			progressBar.setVisibility(8);
 			pullDownView.notifyDidDataLoad(false);
@@ -404,9 +408,10 @@ public class zkzListFragment extends Fragment implements OnTouchListener,OnClick
 
 	public void showToast(String text) {
 		// One Toast is reused, so a new message replaces the shown one instead of queueing behind
-		// it.
+		// it. It is made from the list's context, as a failed load can be answered after
+		// getActivity() has turned null.
 		if (mToast == null) {
-			mToast = Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT);
+			mToast = Toast.makeText(listView.getContext(), text, Toast.LENGTH_SHORT);
 		} else {
 			mToast.setText(text);
 			mToast.setDuration(Toast.LENGTH_SHORT);
