@@ -46,12 +46,13 @@ public class KsInfoViewPagerIndicatorFragment extends Fragment
 		// rebuilt.
 		setRetainInstance(true);	
 		adapter = new VpAdapter(this);
-		// Throws ClassCastException unless the host activity is ksInfo_main.
-		mMain = (ksInfo_main) getActivity();	
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// Taken here, not in onCreate, which a retained fragment skips for the activity a rotation
+		// makes. Throws ClassCastException unless the host activity is ksInfo_main.
+		mMain = (ksInfo_main) getActivity();
 		ContextView = inflater.inflate(R.layout.simple_tabs_ksinfo, container, false);
 		
 		pager=(ViewPager) ContextView.findViewById(R.id.pager);

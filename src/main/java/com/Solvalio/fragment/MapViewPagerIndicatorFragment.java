@@ -37,13 +37,14 @@ public class MapViewPagerIndicatorFragment extends Fragment {
 		// rebuilt.
 		setRetainInstance(true);	
 		adapter = new mapVpAdapter(this);
-		// The host must be MainActivity, and getItem casts it again to hand over the pager.
-		mMain = (MainActivity) getActivity();
 		Log.e("tanml", "onCreate:mapViewPager");
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// Taken here, not in onCreate, which a retained fragment skips for the activity a rotation
+		// makes. The host must be MainActivity, and getItem casts it again to hand over the pager.
+		mMain = (MainActivity) getActivity();
 		ContextView = inflater.inflate(R.layout.map_tabs, container, false);
 		
 		pager=(ViewPager) ContextView.findViewById(R.id.mappager);

@@ -37,11 +37,12 @@ public class ViewPagerIndicatorFragment extends Fragment
 		super.onCreate(savedInstanceState);	
 		setRetainInstance(true);	
 		adapter = new VpAdapter(this);
-		mMain = (MainActivity) getActivity();	
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// Taken here, not in onCreate, which a retained fragment skips for the activity a rotation makes.
+		mMain = (MainActivity) getActivity();
 		ContextView = inflater.inflate(R.layout.simple_tabs, container, false);
 		
 		pager=(ViewPager) ContextView.findViewById(R.id.pager);

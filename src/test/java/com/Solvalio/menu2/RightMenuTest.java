@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -74,5 +75,17 @@ public class RightMenuTest extends SiteTest {
 		slip.performClick();
 		assertEquals("推送已关闭", ShadowToast.getTextOfLatestToast());
 		assertEquals("0", new Funcs().readFileSdcard(again, "tuisongToggle"));
+	}
+
+	/** After a rotation the retained right menu's 收起菜单 closes the new activity's menu. */
+	@Test
+	public void collapseActsOnTheActivityARotationMakes() throws Exception {
+		ActivityController<MainActivity> shown = Robolectric.buildActivity(MainActivity.class).setup();
+		shown.recreate();
+		MainActivity main = shown.get();
+		main.findViewById(R.id.title_right).performClick();
+		assertTrue(main.sm2.isMenuShowing());
+		main.findViewById(R.id.menu_frame2).findViewById(R.id.listMenu_1).performClick();
+		assertFalse(main.sm2.isMenuShowing());
 	}
 }

@@ -38,12 +38,13 @@ public class Menu2Fragment extends Fragment implements View.OnClickListener {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setRetainInstance(true);
-		mActivity = (MainActivity) getActivity();
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		// Taken here, not in onCreate, which a retained fragment skips for the activity a rotation makes.
+		mActivity = (MainActivity) getActivity();
 
 		contextView = inflater.inflate(R.layout.list_menu2, container, false);
 		LinearLayout layout = (LinearLayout) contextView.findViewById(R.id.listMenu2_layout);

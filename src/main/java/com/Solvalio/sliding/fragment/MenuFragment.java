@@ -45,13 +45,14 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setRetainInstance(true);
-		mActivity = (MainActivity) getActivity();
-		fragmentManager = mActivity.getSupportFragmentManager();
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		// Taken here, not in onCreate, which a retained fragment skips for the activity a rotation makes.
+		mActivity = (MainActivity) getActivity();
+		fragmentManager = mActivity.getSupportFragmentManager();
 
 		contextView = inflater.inflate(R.layout.list_menu, container, false);
 
