@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.support.v4.app.Fragment;
@@ -30,6 +31,7 @@ import com.baidu.mapapi.map.OverlayItem;
 import com.hzlh.Solvalio.R;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -165,6 +167,44 @@ public class MapTest extends SiteTest {
 		Wait.until(() -> map.city != null);
 		assertEquals("", map.city);
 		assertEquals("", new Funcs().readFileSdcard(main, "locationcity"));
+	}
+
+	/** Two reloads at once show each site once; a view built again stops the first view's location client. */
+	@Test
+	public void reloadsAtOnceAndViewBuiltAgain() throws Exception {
+		new Funcs().writeFileSdcard(RuntimeEnvironment.getApplication(), "locationcity", "绵阳市");
+		LocationClient.setStubFix(30.66, 104.07);
+		final MainActivity main = openMap();
+		Wait.until(() -> rows(main).size() == 3);
+		final MapFragment map = (MapFragment) page(main, 0);
+		map.upd();
+		map.upd();
+		Thread.sleep(500);
+		Wait.until(() -> true);
+		assertEquals(MIANYANG, rows(main));
+		assertEquals(MIANYANG, allMarkers(main));
+
+		final Object first = field(map, "mLocClient");
+		main.findViewById(R.id.listMenu_4).performClick(); // another page, then the map again
+		Wait.until(() -> main.getSupportFragmentManager().findFragmentByTag("4") != null);
+		main.findViewById(R.id.listMenu_2).performClick();
+		Wait.until(() -> field(map, "mLocClient") != first);
+		assertEquals(false, field(first, "started"));
+	}
+
+	/** x and y extras (microdegrees) centre the map there. */
+	@Test
+	public void xAndYExtrasCentreTheMap() throws Exception {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("x", 104066000).putExtra("y", 30657000);
+		MainActivity main = openMap(Robolectric.buildActivity(MainActivity.class, i).setup());
+		assertEquals(30657000, map(main).getController().getCenter().getLatitudeE6());
+		assertEquals(104066000, map(main).getController().getCenter().getLongitudeE6());
+	}
+
+	static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
 	}
 
 	static MainActivity openMap() throws Exception {

@@ -50,6 +50,7 @@ import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.hzlh.Solvalio.R;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -138,7 +139,6 @@ public class MapFragment extends Fragment implements View.OnTouchListener{
     		// GeoPoint takes integer microdegrees: 39.945 becomes 39945000 and 116.404 becomes
     		// 116404000.
     		GeoPoint p = new GeoPoint((int)(cLat * 1E6), (int)(cLon * 1E6));
-    		mMapController.setCenter(p);
     		Intent intent = getActivity().getIntent();
     		if(intent.hasExtra("x") && intent.hasExtra("y")){
     			Bundle b = intent.getExtras();  
@@ -148,6 +148,7 @@ public class MapFragment extends Fragment implements View.OnTouchListener{
     		}else {
     			p = new GeoPoint((int)(cLat * 1E6), (int)(cLon * 1E6));
     		}
+    		mMapController.setCenter(p);
 			
 			
 			mMapListener = new MKMapViewListener() {
@@ -210,6 +211,10 @@ public class MapFragment extends Fragment implements View.OnTouchListener{
 		    
 		    //定位初始化
 		    locData = new LocationData();
+		    // A second view of this fragment (the map page left and opened again) stops the first one's client.
+		    if (mLocClient != null){
+		    	mLocClient.stop();
+		    }
 		    mLocClient = new LocationClient(getActivity());
 		  //实现BDLocationListener接口,BDLocationListener为结果监听接口，异步获取定位结果
 		    BDLocationListener bdla = new BDLocationListener() {
@@ -590,15 +595,12 @@ public class MapFragment extends Fragment implements View.OnTouchListener{
 	}
 	
 	private int getkaodians(int cid, ArrayList<kaodian> kdsList, int startnid, Boolean firstTimes) throws UnsupportedEncodingException{
-        // A non-empty list is replaced by a new one rather than appended to, so each fetch holds
-        // only the latest results. The kdsList parameter is not what gets filled; the field is.
-        if (kds.toArray().length>0){
-            kds = null;
-            kds = new ArrayList<kaodian>();
-        }
+        // Each fetch fills a new list of its own and puts it in kds only when done, so the UI thread
+        // never reads a list still being filled and two fetches never add to the same list.
+        kdsList = new ArrayList<kaodian>();
 		// Requires city to be non-null, since trim() is called on it; province and kvalue start as
-		// empty strings and are sent as they are.
-		String url = "http://api.example/ksb/myjson.aspx?province="+province.trim()+"&city="+city.trim()+"&name="+kvalue.trim();
+		// empty strings and are sent URL-encoded.
+		String url = "http://api.example/ksb/myjson.aspx?province="+URLEncoder.encode(province.trim(), "UTF-8")+"&city="+URLEncoder.encode(city.trim(), "UTF-8")+"&name="+URLEncoder.encode(kvalue.trim(), "UTF-8");
 		SyncHttp http = new SyncHttp();
 		String retStr;
 		try {
@@ -622,7 +624,7 @@ public class MapFragment extends Fragment implements View.OnTouchListener{
                     kd.longitude = kaodianObject.getDouble("longitude");
                     kd.latitude = kaodianObject.getDouble("latitude");
 					
-					kds.add(kd);
+					kdsList.add(kd);
 				}
 			}else{
 				return LOADERROR;						
@@ -630,6 +632,8 @@ public class MapFragment extends Fragment implements View.OnTouchListener{
 		} catch (Exception e) {
 			e.printStackTrace();
 			return LOADERROR;					
+		} finally {
+			kds = kdsList;
 		}
 		// Same value as FINISH.
 		return 4;
