@@ -2,6 +2,8 @@ package com.Solvalio;
 
 import com.Solvalio.stub.StubServer;
 
+import java.net.ServerSocket;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 
@@ -19,5 +21,12 @@ public abstract class SiteTest {
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
+	}
+
+	/** A port nothing listens on: set as the proxy's port, every request of the app fails. */
+	protected static int closedPort() throws Exception {
+		ServerSocket s = new ServerSocket(0);
+		s.close();
+		return s.getLocalPort();
 	}
 }

@@ -40,7 +40,6 @@ import com.Solvalio.updownToLoad.PullDownView;
 import com.Solvalio.util.ksinfoDBAdapter;
 import com.hzlh.Solvalio.R;
 
-import java.net.ServerSocket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -202,12 +201,6 @@ public class KsInfoTest extends SiteTest {
 		assertTrue(closed.get().isErr);
 	}
 
-	private static int closedPort() throws Exception {
-		ServerSocket s = new ServerSocket(0);
-		s.close();
-		return s.getLocalPort();
-	}
-
 	@Test
 	public void orderListsSubscribedExamsAndOpensOne() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -343,11 +336,5 @@ public class KsInfoTest extends SiteTest {
 				System.setProperty("http.proxyPort", String.valueOf(server.port()));
 			}
 		}
-	}
-
-	static int closedPort() throws Exception {
-		ServerSocket s = new ServerSocket(0);
-		s.close();
-		return s.getLocalPort();
 	}
 }

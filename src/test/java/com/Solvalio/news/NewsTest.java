@@ -245,12 +245,6 @@ public class NewsTest extends SiteTest {
 		assertTrue(closed.get().isErr);
 	}
 
-	private static int closedPort() throws Exception {
-		ServerSocket s = new ServerSocket(0);
-		s.close();
-		return s.getLocalPort();
-	}
-
 	@Test
 	public void listParsesEveryFieldAndCategoryOnFirstItemOnly() throws Exception {
 		// all categories (0), two items each

@@ -39,7 +39,6 @@ import com.Solvalio.updownToLoad.PullDownView;
 import com.Solvalio.util.BuildUrl;
 import com.hzlh.Solvalio.R;
 
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -116,12 +115,6 @@ public class QueryTest extends SiteTest {
 		assertEquals(0, shadowOf(s).getResultIntent().getIntExtra("etype", -1));
 	}
 
-	private static int closedPort() throws Exception {
-		ServerSocket s = new ServerSocket(0);
-		s.close();
-		return s.getLocalPort();
-	}
-
 	/** Job 12. */
 	@Test
 	public void scoreSearchAndLookUp() throws Exception {
@@ -182,12 +175,6 @@ public class QueryTest extends SiteTest {
 			List<Exam> dataa = page instanceof zkzListFragment ? ((zkzListFragment) page).dataa : ((CertificateListFragment) page).dataa;
 			assertSame(dataa.get(0), ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getItem(0));
 		}
-	}
-
-	private static int closedPort() throws Exception {
-		ServerSocket s = new ServerSocket(0);
-		s.close();
-		return s.getLocalPort();
 	}
 
 	/** The form: the depth-3 SubName only wraps the field, the inner SubName names it; the first OptShowName is isCard. */
