@@ -41,8 +41,7 @@ public class RuleList extends Activity implements View.OnClickListener{
 	{
 		public void handleMessage(android.os.Message msg)
 		{
-			dataa=(List<Rule>)msg.obj;
-			if(dataa == null){
+			if(msg.obj == null){
 				isErr = true ;
 				post(runnableUi_complet) ;
 				Toast toast = Toast.makeText(RuleList.this, "数据加载异常", Toast.LENGTH_LONG);
@@ -51,6 +50,7 @@ public class RuleList extends Activity implements View.OnClickListener{
 				pullDownView.exceHeaderHidden() ;
 				return ;
 			}
+			dataa=(List<Rule>)msg.obj;
 			if (listView.getAdapter() != null) {
 				lvn = new RuleAdapter(getLayoutInflater(),dataa,R.layout.newsframe_listitem) ;
 				listView.setAdapter(lvn);

@@ -46,9 +46,8 @@ public class bangzhuList extends Activity implements OnClickListener {
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			// Runs on the main thread because the Handler is built there; null obj means the load
-			// failed and shows the retry view.
-			dataa = (List<ksInfo_Exam>) msg.obj;
-			if (dataa == null) {
+			// failed and shows the retry view; the rows shown stay with dataa.
+			if (msg.obj == null) {
 				isErr = true;
 				post(runnableUi_complet);
 				Toast t = Toast.makeText(bangzhuList.this, "数据加载异常",
@@ -57,6 +56,7 @@ public class bangzhuList extends Activity implements OnClickListener {
 				t.show();
 				pullDownView.exceHeaderHidden();
 			} else {
+				dataa = (List<ksInfo_Exam>) msg.obj;
 				if (listView.getAdapter() != null) {
 					lvn.notifyDataSetChanged();
 				} else {

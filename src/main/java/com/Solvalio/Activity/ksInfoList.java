@@ -48,9 +48,9 @@ public class ksInfoList extends Activity implements View.OnClickListener
 		public void handleMessage(Message msg) 
 		{			
 			// Runs on the main thread, because the handler is created while the activity is built
-			// there. A null list means no matching type or a failed load.
-			dataa = (List<ksInfo_Exam>) msg.obj;				
-			if(dataa==null)
+			// there. A null list means no matching type or a failed load; the rows shown stay with
+			// dataa.
+			if(msg.obj==null)
 			{
 				// Setting isErr stops the next-page branch in onClick until a later load succeeds.
 				isErr=true;
@@ -60,6 +60,7 @@ public class ksInfoList extends Activity implements View.OnClickListener
 		    	 T.show();
 				pullDownView.exceHeaderHidden();
 			}else{
+				dataa = (List<ksInfo_Exam>) msg.obj;
 				// On later loads the existing adapter is only notified; the first successful load
 				// creates it.
 				if(listView.getAdapter() != null)

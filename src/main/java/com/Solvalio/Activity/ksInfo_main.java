@@ -30,11 +30,12 @@ public class ksInfo_main extends FragmentActivity {
 		TextView title = (TextView) findViewById(R.id.tv_ksinfo_main_title);
 		title.setText(bundle.getString("ksinfoName"));
 
-		// 碎片保留实例，重建时由FragmentManager恢复
+		// 碎片保留实例，重建时由FragmentManager恢复（进程恢复时其字段已失，故仍交考试id）
+		KsInfoViewPagerIndicatorFragment f = savedInstanceState == null ? new KsInfoViewPagerIndicatorFragment()
+				: (KsInfoViewPagerIndicatorFragment) getSupportFragmentManager().findFragmentById(R.id.ksinfo_main_content);
+		// 子页创建时读取考试id
+		f.ksinfoId = ksinfoId;
 		if (savedInstanceState == null) {
-			KsInfoViewPagerIndicatorFragment f = new KsInfoViewPagerIndicatorFragment();
-			// 子页创建时读取考试id
-			f.ksinfoId = ksinfoId;
 			getSupportFragmentManager().beginTransaction()
 					.replace(R.id.ksinfo_main_content, f).commit();
 		}

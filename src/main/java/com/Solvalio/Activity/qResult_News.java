@@ -48,9 +48,8 @@ public class qResult_News extends Activity implements View.OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			// A null list means the fetch failed: show the error text and hide the pull header
-			// instead of touching the adapter.
-			dataa = (List<News>) msg.obj;
-			if (dataa == null)
+			// instead of touching the adapter; the rows shown stay with dataa.
+			if (msg.obj == null)
 			{
 				isErr = true;
 				post(runnableUi_complet);
@@ -62,6 +61,7 @@ public class qResult_News extends Activity implements View.OnClickListener {
 			}
 			else
 			{
+				dataa = (List<News>) msg.obj;
 				if(listView.getAdapter()!=null){
 					lvn = new lvNewsAdapter(getLayoutInflater(), dataa,
 							R.layout.newsframe_listitem, cache);

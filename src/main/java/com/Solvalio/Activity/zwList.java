@@ -42,9 +42,8 @@ public class zwList extends Activity implements OnClickListener{
 		@Override
 		public void handleMessage(Message msg) {
 			// msg.what is ignored here; a null obj is the only failure signal, whether what was 22
-			// or 0.
-			dataa=(List<zhiwei>)msg.obj;
-			if(dataa==null){
+			// or 0. The rows shown then stay with dataa.
+			if(msg.obj==null){
 				isErr=true;
 				// The error panel shown here is clickable and restarts Run_loaddata for the same
 				// page.
@@ -54,6 +53,7 @@ public class zwList extends Activity implements OnClickListener{
 				toast.show();
 				pullDownView.exceHeaderHidden();
 			}else{
+				 dataa=(List<zhiwei>)msg.obj;
 				 if(listView.getAdapter()!=null){
 					 lvn=new zwAdapter(getLayoutInflater(), dataa, R.layout.zwframe_listitem,zwList.this);
 					 listView.setAdapter(lvn);

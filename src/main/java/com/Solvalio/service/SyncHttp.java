@@ -21,7 +21,7 @@ public class SyncHttp {
 	public String httpGet(String url, List<Parameter> params) throws Exception {
 		if (params != null && !params.isEmpty())
 			url += (url.indexOf('?') < 0 ? "?" : "&") + encode(params);
-		// Chinese query values, as MapFragment puts them in, go out percent-encoded as UTF-8.
+		// Chinese query values that a caller puts in unencoded go out percent-encoded as UTF-8.
 		HttpURLConnection conn = (HttpURLConnection) new URL(new URI(url).toASCIIString()).openConnection();
 		conn.setConnectTimeout(5000);
 		conn.setReadTimeout(10000);

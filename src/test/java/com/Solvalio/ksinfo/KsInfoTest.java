@@ -253,7 +253,7 @@ public class KsInfoTest extends SiteTest {
 				.findFragmentByTag("android:switcher:" + R.id.pager + ":" + p);
 	}
 
-	/** Pages the system rebuilds (process restore) still list exam 101's units, news and rules. */
+	/** Pages the system rebuilds (process restore), and one first made after it, still list exam 101's units, news and rules. */
 	@Test
 	public void restoredPagesKeepTheirExam() throws Exception {
 		ActivityController<ksInfo_main> c = Robolectric.buildActivity(ksInfo_main.class, examPage()).setup();
@@ -273,6 +273,11 @@ public class KsInfoTest extends SiteTest {
 		final ksInfo_ruleFragment rf = (ksInfo_ruleFragment) tab(km, 2);
 		Wait.until(() -> rf.dataa != null);
 		assertEquals(2, rf.dataa.size());
+		// a page first made after the restore
+		pager.setCurrentItem(3);
+		final News_DynaFragment info = (News_DynaFragment) tab(km, 3);
+		Wait.until(() -> info.dataa != null);
+		assertEquals(2, info.dataa.size());
 	}
 
 	/**

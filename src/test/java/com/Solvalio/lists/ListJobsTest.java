@@ -156,7 +156,7 @@ public class ListJobsTest extends SiteTest {
 		assertEquals(1, db.queryAllData().length);
 	}
 
-	/** Job 7: a failed first load, a refresh, then the retry row: load more still shows page 2. */
+	/** Job 7: a failed first load, a refresh, then the retry row: one that fails keeps the rows tappable, one that answers shows its list, and load more page 2. */
 	@Test
 	public void policiesRetryAfterRefresh() throws Exception {
 		Intent in = new Intent(RuntimeEnvironment.getApplication(), RuleList.class).putExtra("categoryId", 1).putExtra("Kvalue", "");
@@ -176,6 +176,17 @@ public class ListJobsTest extends SiteTest {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 50, 300, 0));
 		Wait.until(() -> rows(list) == 15);
 		final List<Rule> refreshed = rules.dataa;
+		// a retry that fails keeps the rows shown tappable
+		System.setProperty("http.proxyPort", String.valueOf(closedPort()));
+		try {
+			int toasts = ShadowToast.shownToastCount();
+			rules.findViewById(R.id.load_dnews_err_qr).performClick();
+			Wait.until(() -> ShadowToast.shownToastCount() > toasts);
+		} finally {
+			System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		}
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		assertEquals(101, next(rules, RuleDetail.class).getIntExtra("rId", 0));
 		rules.findViewById(R.id.load_dnews_err_qr).performClick();
 		Wait.until(() -> rules.dataa != null && rules.dataa != refreshed);
 		list.getAdapter().getView(15, null, list).performClick();

@@ -38,7 +38,6 @@ import com.Solvalio.util.newsDBAdapter;
 import com.hzlh.Solvalio.R;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -104,11 +103,9 @@ public class NewsTest extends SiteTest {
 	 */
 	@Test
 	public void homeTabLoadsMoreAfterRetryAndRebuiltView() throws Exception {
-		ServerSocket closed = new ServerSocket(0);
-		closed.close();
 		MainActivity main;
 		News_DynaFragment tab;
-		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		System.setProperty("http.proxyPort", String.valueOf(closedPort()));
 		try {
 			main = Robolectric.buildActivity(MainActivity.class).setup().get();
 			tab = (News_DynaFragment) ((ViewPagerIndicatorFragment) main.getSupportFragmentManager().findFragmentByTag("0")).getCurItem();
