@@ -9,10 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -39,7 +37,6 @@ import com.Solvalio.sliding.fragment.ksInfo_ruleFragment;
 import com.Solvalio.updownToLoad.PullDownView;
 import com.Solvalio.util.ksinfoDBAdapter;
 import com.hzlh.Solvalio.R;
-
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -186,19 +183,7 @@ public class KsInfoTest extends SiteTest {
 		assertEquals(2, rows(zl).getCount());
 
 		// the failed load is answered after the screen closed
-		System.setProperty("http.proxyPort", String.valueOf(closedPort()));
-		ActivityController<zwList> closed;
-		try {
-			closed = Robolectric.buildActivity(zwList.class, in).create();
-			for (long end = System.currentTimeMillis() + 10000; shadowOf(Looper.getMainLooper()).isIdle()
-					&& System.currentTimeMillis() < end;)
-				Thread.sleep(10);
-		} finally {
-			System.setProperty("http.proxyPort", String.valueOf(server.port()));
-		}
-		closed.destroy();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(closed.get().isErr);
+		assertTrue(destroyedWhileFailing(zwList.class, in).isErr);
 	}
 
 	@Test
@@ -316,11 +301,7 @@ public class KsInfoTest extends SiteTest {
 
 	static void refreshThenRetry(View page) throws Exception {
 		final ListView l = pullList(page);
-		long t = SystemClock.uptimeMillis();
-		l.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 5, 0));
-		l.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 50, 150, 0));
-		l.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 50, 300, 0));
-		l.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 50, 300, 0));
+		pullDown(l);
 		Wait.until(() -> l.getAdapter() != null);
 		assertEquals(View.VISIBLE, page.findViewById(R.id.load_dnews_err).getVisibility());
 		page.findViewById(R.id.load_dnews_err).performClick();

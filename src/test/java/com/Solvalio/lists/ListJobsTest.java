@@ -11,9 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
@@ -125,11 +123,7 @@ public class ListJobsTest extends SiteTest {
 		list.getAdapter().getView(15, null, list).performClick();
 		Wait.until(() -> rows(list) == 17);
 		// pulling down refreshes: page 1 again
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 5, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 50, 55, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 50, 300, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 50, 300, 0));
+		pullDown(list);
 		Wait.until(() -> rows(list) == 15);
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("四川省公务员考试录用工作实施办法", text(row, R.id.tv_newslvitem));
@@ -169,11 +163,7 @@ public class ListJobsTest extends SiteTest {
 			System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		}
 		final ListView list = ((PullDownView) rules.findViewById(R.id.pulldownview)).getListView();
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 5, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 50, 55, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 50, 300, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 50, 300, 0));
+		pullDown(list);
 		Wait.until(() -> rows(list) == 15);
 		final List<Rule> refreshed = rules.dataa;
 		// a retry that fails keeps the rows shown tappable

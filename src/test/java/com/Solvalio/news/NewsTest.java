@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -46,7 +44,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 2 (home news tab), 3 (NewsDetail), 4 (news search) and the news rules they rest on. */
@@ -79,7 +76,7 @@ public class NewsTest extends SiteTest {
 		assertEquals(18, rows(lv));
 
 		// a drag down on the list's top refreshes: page 1 again and more to load
-		drag(lv, 10, 300);
+		pullDown(lv);
 		Wait.until(() -> rows(lv) == 15 && footer(lv).equals("更多"));
 		assertEquals(1, tab.page);
 
@@ -114,7 +111,7 @@ public class NewsTest extends SiteTest {
 			System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		}
 		ListView lv = ((PullDownView) tab.getView().findViewById(R.id.pulldownview)).getListView();
-		drag(lv, 10, 300);
+		pullDown(lv);
 		Wait.until(() -> lv.getAdapter() != null && rows(lv) == 15);
 		tab.getView().findViewById(R.id.load_dnews_err).performClick();
 		Wait.until(() -> !tab.isErr);
@@ -122,7 +119,7 @@ public class NewsTest extends SiteTest {
 		Wait.until(() -> footer(lv).equals("更多"));
 		assertEquals(18, rows(lv));
 
-		drag(lv, 10, 300);
+		pullDown(lv);
 		Wait.until(() -> rows(lv) == 15);
 		ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
 		pager.setCurrentItem(3, false);
@@ -217,7 +214,7 @@ public class NewsTest extends SiteTest {
 			System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		}
 		ListView ql = ((PullDownView) q.findViewById(R.id.pulldownview)).getListView();
-		drag(ql, 10, 300);
+		pullDown(ql);
 		Wait.until(() -> ql.getAdapter() != null && rows(ql) == 15);
 		List<News> refreshed = q.dataa;
 		q.findViewById(R.id.load_dnews_err_qr).performClick();
@@ -227,19 +224,7 @@ public class NewsTest extends SiteTest {
 		assertEquals(18, rows(ql));
 
 		// the failed load is answered after the screen closed
-		System.setProperty("http.proxyPort", String.valueOf(closedPort()));
-		ActivityController<qResult_News> closed;
-		try {
-			closed = Robolectric.buildActivity(qResult_News.class, in).create();
-			for (long end = System.currentTimeMillis() + 10000; shadowOf(Looper.getMainLooper()).isIdle()
-					&& System.currentTimeMillis() < end;)
-				Thread.sleep(10);
-		} finally {
-			System.setProperty("http.proxyPort", String.valueOf(server.port()));
-		}
-		closed.destroy();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(closed.get().isErr);
+		assertTrue(destroyedWhileFailing(qResult_News.class, in).isErr);
 	}
 
 	@Test
@@ -303,11 +288,4 @@ public class NewsTest extends SiteTest {
 		lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
 	}
 
-	static void drag(View v, float fromY, float toY) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, fromY, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, (fromY + toY) / 2, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 50, toY, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 50, toY, 0));
-	}
 }
