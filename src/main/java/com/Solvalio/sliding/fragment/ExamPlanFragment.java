@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
-import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -74,8 +73,8 @@ public class ExamPlanFragment extends Fragment implements  View.OnTouchListener{
 		listView = (ListView) view.findViewById(R.id.lv_news);
 		pb = (ProgressBar) view.findViewById(R.id.load_dnews_progress);
 		tv_err = (LinearLayout) view.findViewById(R.id.load_dnews_err);
-		LinearLayout l = (LinearLayout) view.findViewById(R.id.searchHead);
-		l.setVisibility(View.GONE);
+		LinearLayout searchHead = (LinearLayout) view.findViewById(R.id.searchHead);
+		searchHead.setVisibility(View.GONE);
 		// Restores the progress or error state from the previous load outcome.
 		if(!isErr) {pb.setVisibility(View.VISIBLE); tv_err.setVisibility(View.GONE);}
 		else {pb.setVisibility(View.GONE); tv_err.setVisibility(View.VISIBLE);} 
@@ -102,12 +101,11 @@ public class ExamPlanFragment extends Fragment implements  View.OnTouchListener{
 						// The retry click is attached only after a failed load.
 						tv_err.setOnClickListener(lv_errClick);tv_err.setVisibility(View.VISIBLE);pb.setVisibility(View.GONE);
 					}else {
-						listView.setAdapter(new ExamPlanAdapter( inflater, (List<Exam>) msg.obj,R.layout.examframe_listitem, cache));
+						listView.setAdapter(new ExamPlanAdapter( inflater, dataa,R.layout.examframe_listitem, cache));
 						isErr =false; tv_err.setVisibility(View.GONE); pb.setVisibility(View.GONE); 
 					}
 				}
 		    };
-			if(TextUtils.isEmpty(text)); else;
 			// Cleared as the thread starts, so a recreated view wires the retry click instead of
 			// starting this thread again.
 			if(isFirst) {isFirst = false; CreateThread.start();}

@@ -217,7 +217,7 @@ public class MapFragment extends Fragment implements View.OnTouchListener{
 		    }
 		    mLocClient = new LocationClient(getActivity());
 		  //实现BDLocationListener接口,BDLocationListener为结果监听接口，异步获取定位结果
-		    BDLocationListener bdla = new BDLocationListener() {
+		    BDLocationListener locationListener = new BDLocationListener() {
 				
 				@Override
 				public void onReceivePoi(BDLocation poi) {
@@ -233,15 +233,15 @@ public class MapFragment extends Fragment implements View.OnTouchListener{
         	        // A city saved by an earlier run skips reverse geocoding. With no saved city,
         	        // a reverse geocode is issued on each fix until onGetAddrResult succeeds and
         	        // clears isfirst.
-        	        String t = funcs.readFileSdcard(getActivity(),"locationcity");
+        	        String savedCity = funcs.readFileSdcard(getActivity(),"locationcity");
         	        
 		        	if(isfirst && isseek){
-		        		if (t!=null && !t.equals("")){
+		        		if (savedCity!=null && !savedCity.equals("")){
 		        			/**
 		        			 *  找到已保存的城市信息
 		        			 */
-		        		    System.out.println("未覆盖"+t);
-		        			city = t;
+		        		    System.out.println("未覆盖"+savedCity);
+		        			city = savedCity;
 		        			isfirst = false;
 		        			upd();
 		        		}else{
@@ -251,7 +251,7 @@ public class MapFragment extends Fragment implements View.OnTouchListener{
 		        			MKSearch mMKSearch = new MKSearch();
 		        			mMKSearch.init(myapp.getInstance().mBMapManager, new MySearchListener());
 		              		GeoPoint ptCenter = new GeoPoint(latitude, longitude);
-		              		mMKSearch.reverseGeocode(new GeoPoint((int)(location.getLatitude() *1000000), (int)(location.getLongitude() *1000000)));
+		              		mMKSearch.reverseGeocode(ptCenter);
 		        		}
 
 		        	}
@@ -267,7 +267,7 @@ public class MapFragment extends Fragment implements View.OnTouchListener{
 			};
 			
 			
-		    mLocClient.registerLocationListener(bdla);
+		    mLocClient.registerLocationListener(locationListener);
 		    
 		    //定位参数设置
 		    LocationClientOption option = new LocationClientOption();
@@ -458,8 +458,7 @@ public class MapFragment extends Fragment implements View.OnTouchListener{
 		        MapView.LayoutParams.WRAP_CONTENT, MapView.LayoutParams.WRAP_CONTENT, pt, 
 		        0, -32, MapView.LayoutParams.BOTTOM_CENTER);
 		mMapView.addView(button, layoutParam);
-		float zoomLevel =Float.parseFloat("18");
-		mMapController.setZoom(zoomLevel);
+		mMapController.setZoom(18);
 		// Animates to the given coordinates, not to the item's point; the popup is anchored at the
 		// item's point.
 		mMapController.animateTo(new GeoPoint((int)(la* 1e6), (int)(lon * 1e6)));
@@ -513,7 +512,7 @@ public class MapFragment extends Fragment implements View.OnTouchListener{
 				FragmentPagerAdapter f = (FragmentPagerAdapter)pager.getAdapter();
 				// Page 1 of the pager is the list fragment. instantiateItem returns the fragment
 				// already attached for that position when there is one.
-				MapListFragment mapListFragment = (MapListFragment)f.instantiateItem((ViewGroup)pager, 1);
+				MapListFragment mapListFragment = (MapListFragment)f.instantiateItem(pager, 1);
                 mapListFragment.loaddata(kds);
 				
 				mMapView.getOverlays().add(mOverlay);
@@ -523,14 +522,13 @@ public class MapFragment extends Fragment implements View.OnTouchListener{
                 button.setBackgroundResource(R.drawable.popup);
 				// Centers on the last result at zoom 13. An empty result leaves the view where it
 				// was.
-				if (kds!=null && kds.toArray().length != 0){
+				if (kds!=null && kds.size() != 0){
 					
-					kaodian t = kds.get(kds.toArray().length -1);
+					kaodian lastKd = kds.get(kds.size() -1);
 					GeoPoint p = new GeoPoint(
-							(int)(t.latitude * 1E6), 
-							(int)(t.longitude* 1E6));
-					float zoomLevel =Float.parseFloat("13");
-					mMapController.setZoom(zoomLevel);
+							(int)(lastKd.latitude * 1E6), 
+							(int)(lastKd.longitude* 1E6));
+					mMapController.setZoom(13);
 					mMapController.setCenter(p);
 				}
 				break;
@@ -635,8 +633,7 @@ public class MapFragment extends Fragment implements View.OnTouchListener{
 		} finally {
 			kds = kdsList;
 		}
-		// Same value as FINISH.
-		return 4;
+		return FINISH;
 	}
 	
 	

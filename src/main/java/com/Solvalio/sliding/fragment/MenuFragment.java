@@ -40,7 +40,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 	private View contextView = null;
 	private FragmentManager fragmentManager = null;
 	private Fragment contentFragment = null;
-	private TextView t1 = null,t2 = null;
+	private TextView previousItem = null,selectedItem = null;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -74,8 +74,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
      * Current page looked up by tag; null if nothing was added under that tag.
      */
     public Fragment getCurItem(){
-		Fragment me = fragmentManager.findFragmentByTag(Integer.valueOf(index).toString());
-        return me;
+		return fragmentManager.findFragmentByTag(Integer.valueOf(index).toString());
     }
 	
 	@Override
@@ -98,11 +97,11 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
             }
             // right_index still holds the previous item here, so it is un-highlighted before the
             // new one is marked.
-            t1 = (TextView) contextView.findViewById(right_index);
-            t1.setBackgroundResource(R.drawable.menu_left_selector);
+            previousItem = (TextView) contextView.findViewById(right_index);
+            previousItem.setBackgroundResource(R.drawable.menu_left_selector);
             
-            t2 = (TextView) contextView.findViewById(R.id.listMenu_0);
-            t2.setBackgroundResource(R.drawable.project_left_list_down);
+            selectedItem = (TextView) contextView.findViewById(R.id.listMenu_0);
+            selectedItem.setBackgroundResource(R.drawable.project_left_list_down);
             
             mActivity.getSlidingMenu().toggle();
             
@@ -134,11 +133,11 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 				return ;
 			}
 			mActivity.getSlidingMenu().toggle();
-			t1 = (TextView) contextView.findViewById(right_index);
-			t1.setBackgroundResource(R.drawable.menu_left_selector);
+			previousItem = (TextView) contextView.findViewById(right_index);
+			previousItem.setBackgroundResource(R.drawable.menu_left_selector);
 
-			t2 = (TextView) contextView.findViewById(R.id.listMenu_3);
-			t2.setBackgroundResource(R.drawable.project_left_list_down);
+			selectedItem = (TextView) contextView.findViewById(R.id.listMenu_3);
+			selectedItem.setBackgroundResource(R.drawable.project_left_list_down);
 
 			TextView s3 = (TextView) getActivity() .findViewById(R.id.titleText105);
 			s3.setText("新闻动态");
@@ -162,11 +161,11 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
             	return ;
             }
 			mActivity.getSlidingMenu().toggle();
-            t1 = (TextView) contextView.findViewById(right_index);
-            t1.setBackgroundResource(R.drawable.menu_left_selector);
+            previousItem = (TextView) contextView.findViewById(right_index);
+            previousItem.setBackgroundResource(R.drawable.menu_left_selector);
             
-            t2 = (TextView) contextView.findViewById(R.id.listMenu_2);
-            t2.setBackgroundResource(R.drawable.project_left_list_down);
+            selectedItem = (TextView) contextView.findViewById(R.id.listMenu_2);
+            selectedItem.setBackgroundResource(R.drawable.project_left_list_down);
 			 
             TextView s1 = (TextView) getActivity() .findViewById(R.id.titleText105);
 			s1.setText("考点地图");
@@ -198,11 +197,11 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
               	return ;
             }
 			mActivity.getSlidingMenu().toggle();
-            t1 = (TextView) contextView.findViewById(right_index);
-            t1.setBackgroundResource(R.drawable.menu_left_selector);
+            previousItem = (TextView) contextView.findViewById(right_index);
+            previousItem.setBackgroundResource(R.drawable.menu_left_selector);
             
-            t2 = (TextView) contextView.findViewById(R.id.listMenu_zcfg);
-            t2.setBackgroundResource(R.drawable.project_left_list_down);
+            selectedItem = (TextView) contextView.findViewById(R.id.listMenu_zcfg);
+            selectedItem.setBackgroundResource(R.drawable.project_left_list_down);
             
             TextView s5 = (TextView) getActivity() .findViewById(R.id.titleText105);
             s5.setText("政策法规");
@@ -230,11 +229,11 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
               	return ;
             }
 		  mActivity.getSlidingMenu().toggle();
-            t1 = (TextView) contextView.findViewById(right_index);
-            t1.setBackgroundResource(R.drawable.menu_left_selector);
+            previousItem = (TextView) contextView.findViewById(right_index);
+            previousItem.setBackgroundResource(R.drawable.menu_left_selector);
             
-            t2 = (TextView) contextView.findViewById(R.id.listMenu_ksinfo);
-            t2.setBackgroundResource(R.drawable.project_left_list_down);
+            selectedItem = (TextView) contextView.findViewById(R.id.listMenu_ksinfo);
+            selectedItem.setBackgroundResource(R.drawable.project_left_list_down);
             
           TextView s6 = (TextView) getActivity() .findViewById(R.id.titleText105);
           s6.setText("考试信息");
@@ -262,11 +261,11 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
                 return ;
             }
 		  mActivity.getSlidingMenu().toggle();
-            t1 = (TextView) contextView.findViewById(right_index);
-            t1.setBackgroundResource(R.drawable.menu_left_selector);
+            previousItem = (TextView) contextView.findViewById(right_index);
+            previousItem.setBackgroundResource(R.drawable.menu_left_selector);
             
-            t2 = (TextView) contextView.findViewById(R.id.listMenu_4);
-            t2.setBackgroundResource(R.drawable.project_left_list_down);
+            selectedItem = (TextView) contextView.findViewById(R.id.listMenu_4);
+            selectedItem.setBackgroundResource(R.drawable.project_left_list_down);
             
           TextView s4 = (TextView) getActivity() .findViewById(R.id.titleText105);
           s4.setText("考试计划");
@@ -294,11 +293,11 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
             return ;
           }
 		  mActivity.getSlidingMenu().toggle();
-          t1 = (TextView) contextView.findViewById(right_index);
-          t1.setBackgroundResource(R.drawable.menu_left_selector);
+          previousItem = (TextView) contextView.findViewById(right_index);
+          previousItem.setBackgroundResource(R.drawable.menu_left_selector);
           
-          t2 = (TextView) contextView.findViewById(R.id.listMenu_zkz);
-          t2.setBackgroundResource(R.drawable.project_left_list_down);
+          selectedItem = (TextView) contextView.findViewById(R.id.listMenu_zkz);
+          selectedItem.setBackgroundResource(R.drawable.project_left_list_down);
           
           TextView s7 = (TextView) getActivity() .findViewById(R.id.titleText105);
           s7.setText("准考证查询");
@@ -326,11 +325,11 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
               return ;
           }
 		  mActivity.getSlidingMenu().toggle();
-          t1 = (TextView) contextView.findViewById(right_index);
-          t1.setBackgroundResource(R.drawable.menu_left_selector);
+          previousItem = (TextView) contextView.findViewById(right_index);
+          previousItem.setBackgroundResource(R.drawable.menu_left_selector);
           
-          t2 = (TextView) contextView.findViewById(R.id.listMenu_zs);
-          t2.setBackgroundResource(R.drawable.project_left_list_down);
+          selectedItem = (TextView) contextView.findViewById(R.id.listMenu_zs);
+          selectedItem.setBackgroundResource(R.drawable.project_left_list_down);
           
           TextView s8 = (TextView) getActivity() .findViewById(R.id.titleText105);
           s8.setText("证书查询");
@@ -358,11 +357,11 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
               return ;
           }
 		  mActivity.getSlidingMenu().toggle();
-          t1 = (TextView) contextView.findViewById(right_index);
-          t1.setBackgroundResource(R.drawable.menu_left_selector);
+          previousItem = (TextView) contextView.findViewById(right_index);
+          previousItem.setBackgroundResource(R.drawable.menu_left_selector);
           
-          t2 = (TextView) contextView.findViewById(R.id.listMenu_cj);
-          t2.setBackgroundResource(R.drawable.project_left_list_down);
+          selectedItem = (TextView) contextView.findViewById(R.id.listMenu_cj);
+          selectedItem.setBackgroundResource(R.drawable.project_left_list_down);
           
           TextView s9 = (TextView) getActivity() .findViewById(R.id.titleText105);
           s9.setText("成绩查询");

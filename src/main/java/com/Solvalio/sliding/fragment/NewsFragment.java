@@ -138,7 +138,7 @@ public class NewsFragment extends Fragment implements View.OnTouchListener {
 		});
 		// Data already loaded for this instance: show it at once with no new fetch.
 		if (dataa != null) {
-			listView.setAdapter(new lvNewsAdapter(inflater, (List<News>) dataa,
+			listView.setAdapter(new lvNewsAdapter(inflater, dataa,
 					R.layout.newsframe_listitem, cache));
 			pb.setVisibility(View.GONE);
 		} else {
@@ -159,7 +159,7 @@ public class NewsFragment extends Fragment implements View.OnTouchListener {
 						pb.setVisibility(View.GONE);
 					} else {
 						listView.setAdapter(new lvNewsAdapter(inflater,
-								(List<News>) msg.obj,
+								dataa,
 								R.layout.newsframe_listitem, cache));
 						isErr = false;
 						tv_err.setVisibility(View.GONE);

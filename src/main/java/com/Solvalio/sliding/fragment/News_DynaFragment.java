@@ -310,9 +310,9 @@ public class News_DynaFragment extends Fragment implements View.OnTouchListener,
                                     int position, long id) {
                 // PullDownView's list has an adapter wrapped in HeaderViewListAdapter, so the row
                 // state is set on the wrapped lvNewsAdapter.
-                HeaderViewListAdapter a = (HeaderViewListAdapter) listView.getAdapter();
-                ((lvNewsAdapter) a.getWrappedAdapter()).setSelectItem(position);
-                ((lvNewsAdapter) a.getWrappedAdapter()).notifyDataSetInvalidated();
+                HeaderViewListAdapter headerAdapter = (HeaderViewListAdapter) listView.getAdapter();
+                ((lvNewsAdapter) headerAdapter.getWrappedAdapter()).setSelectItem(position);
+                ((lvNewsAdapter) headerAdapter.getWrappedAdapter()).notifyDataSetInvalidated();
                 Intent intent = new Intent(getActivity(), NewsDetail.class);
                 // position indexes dataa directly. This holds only while dataa is the list the
                 // adapter shows.

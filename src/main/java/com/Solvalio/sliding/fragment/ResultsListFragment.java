@@ -206,11 +206,11 @@ public class ResultsListFragment extends Fragment implements View.OnTouchListene
 					int position, long id) {
 				// The cast relies on the list holding header or footer views, in which case
 				// ListView wraps the adapter it was given in a HeaderViewListAdapter.
-				HeaderViewListAdapter adapter = (HeaderViewListAdapter) listView
+				HeaderViewListAdapter headerAdapter = (HeaderViewListAdapter) listView
 						.getAdapter();
-				((certificatelistAdapter) adapter.getWrappedAdapter())
+				((certificatelistAdapter) headerAdapter.getWrappedAdapter())
 						.setSelectItem(position);
-				((certificatelistAdapter) adapter.getWrappedAdapter())
+				((certificatelistAdapter) headerAdapter.getWrappedAdapter())
 						.notifyDataSetInvalidated();
 				Intent intent = new Intent(getActivity(),
 						ResultsQuery_valid.class);

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
-import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -183,7 +182,7 @@ public class RuleFragment extends Fragment implements View.OnTouchListener {
 						pb.setVisibility(View.GONE);
 					} else {
 						listView.setAdapter(new RuleTypeAdapter(inflater,
-								(List<RuleType>) msg.obj,
+								dataa,
 								R.layout.ruletypeframe_listitem, cache));
 						isErr = false;
 						tv_err.setVisibility(View.GONE);
@@ -192,9 +191,6 @@ public class RuleFragment extends Fragment implements View.OnTouchListener {
 				}
 			};
 
-			if (TextUtils.isEmpty(text)) {
-
-			}
 			// After the first start, a recreated view without data only gets the retry click on
 			// the error layout.
 			if (isFirst) {

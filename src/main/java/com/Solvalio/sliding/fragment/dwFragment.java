@@ -157,11 +157,11 @@ public class dwFragment extends Fragment implements OnTouchListener, OnClickList
 		
 		search = (EditText) layout.findViewById(R.id.searchHead_te);
 		search.addTextChangedListener(new TextWatcher(){
-			public void onTextChanged(CharSequence s, int st, int b, int c)
+			public void onTextChanged(CharSequence s, int start, int before, int count)
 			{
 				System.out.println(s);
 			}
-			public void beforeTextChanged(CharSequence s, int st, int b, int c)
+			public void beforeTextChanged(CharSequence s, int start, int count, int after)
 			{
 				System.out.println(s);
 			}
@@ -208,7 +208,7 @@ public class dwFragment extends Fragment implements OnTouchListener, OnClickList
 								listView.setAdapter(lvn);
 								lvn.notifyDataSetChanged();
 								// True is passed only when the refreshed page came back empty.
-								pullDownView.notifyDidRefresh(t_dataa.isEmpty() ? true : false);
+								pullDownView.notifyDidRefresh(t_dataa.isEmpty());
 							} else {
 								pullDownView.exceHeaderHidden();
 								lvn.notifyDataSetChanged();
@@ -236,7 +236,7 @@ public class dwFragment extends Fragment implements OnTouchListener, OnClickList
 						try{
 							dataa.addAll(data);
 							lvn.notifyDataSetChanged();
-							pullDownView.notifyDidLoadMore(data.isEmpty() ? true : false);
+							pullDownView.notifyDidLoadMore(data.isEmpty());
 						}catch(Exception e1){
 							page--;
 							lvn.notifyDataSetChanged();
@@ -332,7 +332,7 @@ public class dwFragment extends Fragment implements OnTouchListener, OnClickList
 						lvn = new ksInfoAdapter(getActivity().getLayoutInflater(), t_dataa, R.layout.newsframe_listitem, null);
 						listView.setAdapter(lvn);
 						lvn.notifyDataSetChanged();
-						pullDownView.notifyDidRefresh(t_dataa.isEmpty() ? true : false);
+						pullDownView.notifyDidRefresh(t_dataa.isEmpty());
 					} else {
 						pullDownView.exceHeaderHidden();
 						lvn.notifyDataSetChanged();

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
-import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -167,7 +166,7 @@ public class ksInfoFragment extends Fragment implements OnTouchListener {
 						tv_err.setVisibility(View.VISIBLE);
 						pb.setVisibility(View.GONE);
 					} else {
-						listView.setAdapter(new RuleTypeAdapter(inflater, (List<RuleType>) msg.obj, R.layout.ruletypeframe_listitem, cache));
+						listView.setAdapter(new RuleTypeAdapter(inflater, dataa, R.layout.ruletypeframe_listitem, cache));
 						isErr = false;
 						tv_err.setVisibility(View.GONE);
 						pb.setVisibility(View.GONE);
@@ -175,7 +174,6 @@ public class ksInfoFragment extends Fragment implements OnTouchListener {
 				}
 			};
 			
-			TextUtils.isEmpty(text);
 			if(isFirst){
 				isFirst = false;
 				CreateThread.start();

@@ -138,13 +138,11 @@ public class zkzListFragment extends Fragment implements OnTouchListener,OnClick
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		Log.e("FragmentLog", "onCreateView:" + text);
 
-		final LayoutInflater listInflater = inflater;
-
  		// With a null root, layout parameters on the inflated root are not applied from a parent.
  		View view = inflater.inflate(R.layout.newsframe_list_pulldown, null);
 		LinearLayout search = (LinearLayout) view.findViewById(R.id.news_search);
-		LinearLayout divider = (LinearLayout)view.findViewById(R.id.searchHead);
-		divider.setVisibility(View.GONE);
+		LinearLayout searchHead = (LinearLayout)view.findViewById(R.id.searchHead);
+		searchHead.setVisibility(View.GONE);
 
 		// 搜索框
 		search.setOnClickListener(new OnClickListener() {
@@ -197,7 +195,7 @@ public class zkzListFragment extends Fragment implements OnTouchListener,OnClick
 					public void handleMessage(Message msg) {
 						Log.e("PageLog", "page:" + page);// 显示当前页
 						try {
-							List<Exam> data = (List<Exam>) new ArrayList<Exam>();
+							List<Exam> data = new ArrayList<Exam>();
 							dataa.addAll(data);
 							adapter.notifyDataSetChanged();
 							pullDownView.notifyDidLoadMore(data.isEmpty());
@@ -238,10 +236,9 @@ public class zkzListFragment extends Fragment implements OnTouchListener,OnClick
 		// The fragment instance can outlive its view, so a list already loaded is shown again
 		// instead of fetched anew.
 		if (dataa != null) {
-			adapter = new certificatelistAdapter(listInflater, dataa, R.layout.newsframe_listitem, cache);
+			adapter = new certificatelistAdapter(inflater, dataa, R.layout.newsframe_listitem, cache);
 			listView.setAdapter(adapter);
-			// 8 is View.GONE.
-			progressBar.setVisibility(8);
+			progressBar.setVisibility(View.GONE);
 			pullDownView.notifyDidDataLoad(false);
 		} else if (dataa == null) {
 			new Thread(new Runnable() {
