@@ -171,7 +171,6 @@ public class CertificateQuery_valid extends Activity {
                 intent.putExtra("cardid",cardInput.getText().toString().trim());
                 //得到InputMethodManager的实例 
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE); 
-                imm.isActive();
                 //隐藏软键盘  
                 imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS); 
 
@@ -193,7 +192,6 @@ public class CertificateQuery_valid extends Activity {
 			
 				//得到InputMethodManager的实例 
 				InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE); 
-                imm.isActive();
                 //隐藏软键盘  
                 imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS); 
 
@@ -203,10 +201,10 @@ public class CertificateQuery_valid extends Activity {
 			}
 		});
 
-        Intent intent2=this.getIntent();
+        Intent intent=this.getIntent();
         // The caller must put "ksid" in the extras. getExtras() is null when no extras were sent,
         // and getInt returns 0 when the key is missing.
-        int eid=intent2.getExtras().getInt("ksid");
+        int eid=intent.getExtras().getInt("ksid");
         init(eid);
 
 

@@ -50,7 +50,7 @@ public class CertificateSearch extends Activity {
 	private SQLiteDatabase database;
 
 	private String province = null;
-	private String city = null;
+	private String selectedName = null;
 	
 	//考试年份 Spinner
 	private Spinner  yearSpinner = null;
@@ -99,17 +99,15 @@ public class CertificateSearch extends Activity {
 							@Override
 							public void onItemSelected(AdapterView<?> adapterView,
 									View view, int position, long id) {
-								// Both spinners' listeners write city, so it holds whichever
+								// Both spinners' listeners write selectedName, so it holds whichever
 								// selection changed last. The query button reads the spinners
 								// directly and not this field.
-								city = ((RuleType) adapterView
-										.getItemAtPosition(position)).name;
-								String ds = ((RuleType) adapterView
+								selectedName = ((RuleType) adapterView
 										.getItemAtPosition(position)).name;
 							}
 
 							@Override
-							public void onNothingSelected(AdapterView<?> arg0) {
+							public void onNothingSelected(AdapterView<?> parent) {
 							}
 						});
 			}
@@ -152,15 +150,13 @@ public class CertificateSearch extends Activity {
 					   @Override
 					   public void onItemSelected(AdapterView<?> adapterView,
 								View view, int position, long id) {
-							city = ((YearListItem) adapterView
-									.getItemAtPosition(position)).name;
-							String ds = ((YearListItem) adapterView
+							selectedName = ((YearListItem) adapterView
 									.getItemAtPosition(position)).name;
 						    
 					  }
 					  
 					  @Override
-					  public void onNothingSelected(AdapterView<?> arg0) 
+					  public void onNothingSelected(AdapterView<?> parent) 
 					  {
 					  }
        });
@@ -280,7 +276,7 @@ public class CertificateSearch extends Activity {
                 intent.putExtra("etype",type);
                 intent.putExtra("kvalue",searchInput.getText().toString());
                 //设定返回码 
-                CertificateSearch.this.setResult(-1, intent);
+                CertificateSearch.this.setResult(RESULT_OK, intent);
                 CertificateSearch.this.finish();
 
 			} // onClick()

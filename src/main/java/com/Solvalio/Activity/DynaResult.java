@@ -186,7 +186,7 @@ public class DynaResult extends Activity {
 				int event=pullParser.getEventType();
 
 		        //当前标签名
-			    String nextName=null;
+			    String tagName=null;
                 
 				while(event!=XmlPullParser.END_DOCUMENT)
 				{
@@ -201,8 +201,8 @@ public class DynaResult extends Activity {
 					//标签头读取完成
 					case XmlPullParser.START_TAG:
 						//解析节点tag
-						nextName=pullParser.getName();
-						if("ExamName".equals(nextName)){
+						tagName=pullParser.getName();
+						if("ExamName".equals(tagName)){
 						        //添加TextView 显示查询名称
 			        	        TextView tv1 = new TextView(mActivity);
 			        	        tv1.setText(Funcs.safeNextText(pullParser));
@@ -211,12 +211,12 @@ public class DynaResult extends Activity {
 			        	      //将新创建的View添加到容器中 
 			        	        mdyna_linearLayout.addView(tv1);
 						}
-						else if("ShowName".equals(nextName)){
+						else if("ShowName".equals(tagName)){
 							   
 						      showname=Funcs.safeNextText(pullParser); 
 						     
 					    }
-						else if("ShowValue".equals(nextName)){
+						else if("ShowValue".equals(tagName)){
 			        	        
 							    String showvalue=Funcs.safeNextText(pullParser);
 						       
@@ -225,10 +225,6 @@ public class DynaResult extends Activity {
 							    // null, and the exception lands in the catch below.
 							    if(showname.equals("照片"))
 							    {
-							    	 //显示TextView标题
-							    	 TextView tv1 = new TextView(mActivity);
-				        	         tv1.setText(showname);
-				        	       
 				        	      //显示ImageView图片
 				                     ImageView imageView=new ImageView(mActivity);
 				                     imageView.setId(R.id.bmapView);
@@ -277,7 +273,7 @@ public class DynaResult extends Activity {
 				      break;
 				    //每项查询名称读取结束
 					case XmlPullParser.END_TAG:
-						nextName = null;
+						tagName = null;
 						
 						//如果是SubName
 						if("SubName".equals(pullParser.getName())){
@@ -407,8 +403,8 @@ public class DynaResult extends Activity {
 			}
 		});
         //获取查询参数
-		Intent intent2=this.getIntent();
-		Bundle bundle=intent2.getExtras();
+		Intent intent=this.getIntent();
+		Bundle bundle=intent.getExtras();
 		// These extras come from CertificateQuery_valid's query button, where name and cardid are
 		// trimmed input.
 		name=bundle.getString("name");

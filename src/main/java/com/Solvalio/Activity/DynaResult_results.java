@@ -68,7 +68,7 @@ public class DynaResult_results extends Activity {
 	private String name = null;
 	private String cardid = null;
 
-	boolean etF = false;
+	boolean etPressed = false;
 
 	Fragment map = null;
 	Fragment list = null;
@@ -154,7 +154,7 @@ public class DynaResult_results extends Activity {
 
 				XmlPullParser pullParser = android.util.Xml.newPullParser();
 				pullParser.setInput(new StringReader(retStr));
-				String str = null;
+				String showvalue = null;
 				String label=null;
 				for (int event = pullParser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = pullParser
 						.next()) {
@@ -171,43 +171,40 @@ public class DynaResult_results extends Activity {
 							// come before its ShowValue in the reply.
 							label = Funcs.safeNextText(pullParser);
 						} else if ("ShowValue".equals(tag)) {
-							str = Funcs.safeNextText(pullParser);
+							showvalue = Funcs.safeNextText(pullParser);
 							// A "照片" entry adds an image in place of a text row. The image starts
 							// as a placeholder and is filled in later.
 							if (label.equals("照片")) {
-								TextView t = new TextView(mActivity);
-								t.setText(label);
+								ImageView imageView = new ImageView(mActivity);
+								imageView.setId(R.id.bmapView);
+								imageView.setImageResource(R.drawable.nocolor);
 
-								ImageView i = new ImageView(mActivity);
-								i.setId(R.id.bmapView);
-								i.setImageResource(R.drawable.nocolor);
-
-								mdyna_linearLayout.addView(i);
+								mdyna_linearLayout.addView(imageView);
 
 								/*
 								 * 剪切url,编码->访问 获取图片*/
 								
-								 int str1p=str.indexOf("/",7);
-								 int str2p=str.indexOf("/",str1p+1);
+								 int index=showvalue.indexOf("/",7);
+								 int secondIndex=showvalue.indexOf("/",index+1);
 								 // A value with fewer than two slashes after index 7 throws here,
 								 // and the catch below ends the whole parse.
-								 String str1=str.substring(0, str1p+1);
-								 String str2=str.substring(str1p+1,str2p); 
-								 String str3=str.substring(str2p,str.length()); 
+								 String publicUrl=showvalue.substring(0, index+1);
+								 String targetUrl=showvalue.substring(index+1,secondIndex); 
+								 String lastUrl=showvalue.substring(secondIndex,showvalue.length()); 
 
 
 								// Only the first path segment is URL-encoded (a space as "%20", not
 								// the form encoding's "+"); the host and the rest of the path are
 								// used unchanged.
-								String newurl=str1+URLEncoder.encode(str2, "UTF-8").replace("+", "%20")+str3;
+								String newurl=publicUrl+URLEncoder.encode(targetUrl, "UTF-8").replace("+", "%20")+lastUrl;
 								
 								AsynImageLoader asynImageLoader = new AsynImageLoader();
-								asynImageLoader.showImageAsyn(i, newurl,
+								asynImageLoader.showImageAsyn(imageView, newurl,
 										R.drawable.noavatar_middle);
 
 							} else {
 								TextView t = new TextView(mActivity);
-								t.setText(label + "  :  " + str);
+								t.setText(label + "  :  " + showvalue);
 								t.setTextSize(19);
 								mdyna_linearLayout.addView(t);
 							}
@@ -251,30 +248,30 @@ public class DynaResult_results extends Activity {
 
 			dataa = plist;
 
-			Parameter a = new Parameter();
-			Parameter b = new Parameter();
+			Parameter p1 = new Parameter();
+			Parameter p2 = new Parameter();
 			for (int i = 0; i < dataa.size(); i++) {
 				Parameter item = dataa.get(i);
 				// When isCard is "姓名", name is sent as key1. For any other value, cardid comes
 				// first. If several isCard entries exist, the last one decides.
 				if (item.getName().equals("isCard")) {
 					if (item.getValue().equals("姓名")) {
-						a.setName("key1");
-						a.setValue(name);
-						b.setName("key2");
-						b.setValue(cardid);
+						p1.setName("key1");
+						p1.setValue(name);
+						p2.setName("key2");
+						p2.setValue(cardid);
 					} else {
-						a.setName("key1");
-						a.setValue(cardid);
-						b.setName("key2");
-						b.setValue(name);
+						p1.setName("key1");
+						p1.setValue(cardid);
+						p2.setName("key2");
+						p2.setValue(name);
 					}
 				}
 			}
 			// Both parameters are appended even when no isCard entry exists; in that case only
 			// their default values are sent.
-			dataa.add(a);
-			dataa.add(b);
+			dataa.add(p1);
+			dataa.add(p2);
 			new Thread(txtrun).start();
 
 		} catch (Exception e) {
@@ -306,8 +303,8 @@ public class DynaResult_results extends Activity {
 		  bd.setTileModeXY(Shader.TileMode.REPEAT,Shader.TileMode.REPEAT);
 		  bd.setDither(true);
 
-		ScrollView mapSearch_sv = (ScrollView) findViewById(R.id.dyna_valida_sv);
-		mapSearch_sv.setBackgroundDrawable(bd);
+		ScrollView searchScroll = (ScrollView) findViewById(R.id.dyna_valida_sv);
+		searchScroll.setBackgroundDrawable(bd);
 
 		ImageButton ib = (ImageButton) this.findViewById(R.id.imb_nq_back);
 		ib.setOnClickListener(new OnClickListener() {

@@ -90,19 +90,19 @@ public class NewsDetail extends Activity {
 		collectbtn.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View v) {
-				com.Solvalio.entity.News_collect exam = new com.Solvalio.entity.News_collect();
-				exam.NewsId = mNid;
-				exam.NewsName=mTitle;
-				exam.URL=mUrl;
-				exam.NewsType=0;
-				exam.NewsCat=1;
+				com.Solvalio.entity.News_collect news = new com.Solvalio.entity.News_collect();
+				news.NewsId = mNid;
+				news.NewsName=mTitle;
+				news.URL=mUrl;
+				news.NewsType=0;
+				news.NewsCat=1;
 				// A news item already stored under this NewsId is not inserted a second time.
-				com.Solvalio.entity.News_collect[] exams = dbAdapter.queryOneData(exam.NewsId);
-				if (exams != null && exams.length > 0) {
+				com.Solvalio.entity.News_collect[] saved = dbAdapter.queryOneData(news.NewsId);
+				if (saved != null && saved.length > 0) {
 					showToast("已经收藏了的新闻，请到收藏夹中查看");
 				} else {
 					// A return value of -1 shows no toast.
-					if (dbAdapter.insert(exam) != -1)
+					if (dbAdapter.insert(news) != -1)
 						showToast("收藏成功");
 				}
 			}
@@ -138,7 +138,7 @@ public class NewsDetail extends Activity {
 	}
 
 	/** 返回新闻内容页面的网址 */
-	private String getNewsBody() {
+	private String getNewsUrl() {
 		// If building the URL throws, this message text is returned in place of a URL.
 		String retStr = "网络连接失败，请返回再试";
 		try {
@@ -164,12 +164,12 @@ public class NewsDetail extends Activity {
 			}
 
 			// 获取新闻内容网址
-			String newsBody = getNewsBody();
+			String newsUrl = getNewsUrl();
 
 			Message msg = mHandler.obtainMessage();
-			// Zero matches FINISH, the only case handleMessage acts on.
-			msg.arg1 = 0;
-			msg.obj = newsBody;
+			// FINISH is the only case handleMessage acts on.
+			msg.arg1 = FINISH;
+			msg.obj = newsUrl;
 			mHandler.sendMessage(msg);
 		}
 	}

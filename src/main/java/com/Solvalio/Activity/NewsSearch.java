@@ -36,10 +36,10 @@ public class NewsSearch extends Activity {
 	/**
 	 * Set to true while a finger is down on the search box and back to false when it lifts.
 	 */
-	boolean etF = false;
+	boolean etPressed = false;
 
 	// spinner选择的id，新闻相关内容的类型，区分新闻；考试；公告；
-	public int t1 = 1;
+	public int categoryId = 1;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -48,7 +48,7 @@ public class NewsSearch extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.news_query);
 
-		Spinner s1 = (Spinner) findViewById(R.id.spinner_newssearch);
+		Spinner categorySpinner = (Spinner) findViewById(R.id.spinner_newssearch);
 
 		// Each ID is the category sent as "categoryId"; only the names are shown to the user.
 		final List<CItem> lst = new ArrayList<CItem>();
@@ -66,14 +66,14 @@ public class NewsSearch extends Activity {
 
 		myaAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-		s1.setAdapter(myaAdapter);
+		categorySpinner.setAdapter(myaAdapter);
 
-		s1.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
+		categorySpinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
 
 			public void onItemSelected(AdapterView<?> parent, View view,int position, long id) {// 被选择时的事件
 
 				// Keeps the ID of the chosen item for the search button.
-				t1 = lst.get(position).GetID();
+				categoryId = lst.get(position).GetID();
 
 			}
 
@@ -94,9 +94,9 @@ public class NewsSearch extends Activity {
 			public boolean onTouch(View v, MotionEvent event) {
 
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					etF = true;
+					etPressed = true;
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
-					etF = false;
+					etPressed = false;
 				}
 				// Returning false lets the EditText still handle the touch, so focus and the
 				// keyboard keep working.
@@ -108,7 +108,7 @@ public class NewsSearch extends Activity {
 			public void onClick(View v) {
 
 				Intent intent = new Intent(NewsSearch.this,qResult_News.class);
-				intent.putExtra("categoryId", t1);
+				intent.putExtra("categoryId", categoryId);
 				// The keyword is passed as typed, including when it is empty.
 				intent.putExtra("Kvalue", et.getText().toString());
 

@@ -46,10 +46,10 @@ public class ResultsQuery_valid extends Activity {
 		private String province=null;
 		private String city=null;
 		//定义姓名
-	    private EditText s1=null;
+	    private EditText nameInput=null;
 	    //定义身份证号
-	    private EditText s2=null;
-		boolean etF=false;
+	    private EditText cardInput=null;
+		boolean etPressed=false;
 		
 		Fragment map=null;
 		Fragment list=null;
@@ -102,8 +102,8 @@ public class ResultsQuery_valid extends Activity {
 	        requestWindowFeature(Window.FEATURE_NO_TITLE);
 			setContentView(R.layout.certificate_query_validate);
 			
-			s1 = (EditText) findViewById(R.id.et_name);
-		    s2 = (EditText) findViewById(R.id.et_card);
+			nameInput = (EditText) findViewById(R.id.et_name);
+		    cardInput = (EditText) findViewById(R.id.et_card);
  
 			
 			//设置背景图片
@@ -111,8 +111,8 @@ public class ResultsQuery_valid extends Activity {
 		         BitmapDrawable bd= new BitmapDrawable(bitmap);
 		         bd.setTileModeXY(Shader.TileMode.REPEAT,Shader.TileMode.REPEAT);
 			       	bd.setDither(true);
-	         ScrollView mapSearch_sv=(ScrollView) findViewById(R.id.cSearch_sv);
-	         mapSearch_sv.setBackgroundDrawable(bd); 
+	         ScrollView searchScroll=(ScrollView) findViewById(R.id.cSearch_sv);
+	         searchScroll.setBackgroundDrawable(bd); 
 	         
 	         Button btn=(Button) findViewById(R.id.C_valid_query);
 	         btn.setOnClickListener(new View.OnClickListener(){
@@ -124,10 +124,9 @@ public class ResultsQuery_valid extends Activity {
 					// loading failed.
 					Intent aintent=new Intent(ResultsQuery_valid.this,DynaResult_results.class);					
 					aintent.putExtra("plist", (Serializable)dataa);
-					aintent.putExtra("name", s1.getText().toString().trim());
-					aintent.putExtra("cardid", s2.getText().toString().trim());
+					aintent.putExtra("name", nameInput.getText().toString().trim());
+					aintent.putExtra("cardid", cardInput.getText().toString().trim());
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);  
-					  imm.isActive();
 					  imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);//隐藏键盘
 					startActivity(aintent);
 					ResultsQuery_valid.this.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
@@ -141,7 +140,6 @@ public class ResultsQuery_valid extends Activity {
 				@Override
 				public void onClick(View v) {
 					 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);  
-					  imm.isActive();
 					  imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);//隐藏键盘
 					finish();
 					ResultsQuery_valid.this.overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
@@ -159,9 +157,8 @@ public class ResultsQuery_valid extends Activity {
 	
 		@Override
 		public boolean onKeyUp(int keyCode, KeyEvent event) {
-			// Key code 4 is the Back key. It uses the same reverse slide animation as the back
-			// button.
-			if (keyCode == 4){
+			// The Back key uses the same reverse slide animation as the back button.
+			if (keyCode == KeyEvent.KEYCODE_BACK){
 				finish();
 				ResultsQuery_valid.this.overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
 				return super.onKeyUp(keyCode, event);

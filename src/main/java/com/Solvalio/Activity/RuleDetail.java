@@ -68,18 +68,18 @@ public class RuleDetail extends Activity {
 		ImageButton collectbtn = (ImageButton) findViewById(R.id.top_icon_collect);
 		collectbtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				News_collect exam = new News_collect();
-				exam.NewsId = mNid;
-				exam.NewsName = mTitle;
-				exam.NewsType = 0;
-				exam.NewsCat = 0;
-				exam.URL = mUrl;
+				News_collect rule = new News_collect();
+				rule.NewsId = mNid;
+				rule.NewsName = mTitle;
+				rule.NewsType = 0;
+				rule.NewsCat = 0;
+				rule.URL = mUrl;
 				
-				News_collect[] exams = dbAdapter.queryOneData(exam.NewsId);
-				if (exams != null && exams.length > 0) {
+				News_collect[] saved = dbAdapter.queryOneData(rule.NewsId);
+				if (saved != null && saved.length > 0) {
 					showToast("已经收藏了的政策法规，请到收藏夹中查看");
 				} else {
-					long id = dbAdapter.insert(exam);
+					long id = dbAdapter.insert(rule);
 					if (id != -1) {
 						showToast("收藏成功");
 					}
@@ -140,12 +140,12 @@ public class RuleDetail extends Activity {
 
 	//监听系统“后退键”
 	@Override
-	public boolean onKeyUp(int keyCoder, KeyEvent event) {
-		if (keyCoder == KeyEvent.KEYCODE_BACK) {
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			this.finish();
 			overridePendingTransition(R.anim.in_from_left,
 					R.anim.out_to_right);
-			return super.onKeyUp(keyCoder, event);
+			return super.onKeyUp(keyCode, event);
 		}
 		return false;
 	}
@@ -158,7 +158,7 @@ public class RuleDetail extends Activity {
 	}
 
 	// 获取文章内容
-	private String getNewsBody() {
+	private String getRuleUrl() {
 		String retStr = "网络连接失败，请返回再试";
 		try {
 			retStr = BuildUrl.rulecontent(mNid);
@@ -177,10 +177,10 @@ public class RuleDetail extends Activity {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			String newsBody = getNewsBody();
+			String ruleUrl = getRuleUrl();
 			Message msg = mHandler.obtainMessage();
 			msg.arg1 = FINISH;
-			msg.obj = (Object) newsBody;
+			msg.obj = ruleUrl;
 			mHandler.sendMessage(msg);
 		}
 	}

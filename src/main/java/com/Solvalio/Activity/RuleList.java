@@ -150,7 +150,7 @@ public class RuleList extends Activity implements View.OnClickListener{
 							dataa.addAll(data);
 							lvn.notifyDataSetChanged();
 							pullDownView.notifyDidLoadMore(data.isEmpty());
-						} catch (Exception ex2) {
+						} catch (Exception e) {
 							page--;
 							lvn.notifyDataSetChanged();
 							pullDownView.notifyDidLoadMore(false);
@@ -199,11 +199,11 @@ public class RuleList extends Activity implements View.OnClickListener{
    	} 
 	//监听系统“后退键”
 		@Override
-		public boolean onKeyUp(int keyCoder, KeyEvent event) {
-			if (keyCoder == KeyEvent.KEYCODE_BACK) {
+		public boolean onKeyUp(int keyCode, KeyEvent event) {
+			if (keyCode == KeyEvent.KEYCODE_BACK) {
 				this.finish();
 				overridePendingTransition(  R.anim.in_from_left,R.anim.out_to_right);
-				return super.onKeyUp(keyCoder, event);
+				return super.onKeyUp(keyCode, event);
 			}
 			return false;
 		}

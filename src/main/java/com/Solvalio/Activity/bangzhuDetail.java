@@ -45,10 +45,10 @@ public class bangzhuDetail extends Activity {
 		mNid = bundle.getInt("nId");
 		mTitle = bundle.getString("title");
 		mUrl = bundle.getString("npath");
-		ImageButton collectbtn = (ImageButton) findViewById(R.id.top_icon_zhuanfa);
-		collectbtn.setVisibility(View.GONE);
-		ImageButton collectbtn2 = (ImageButton) findViewById(R.id.top_icon_collect);
-		collectbtn2.setVisibility(View.GONE);
+		ImageButton zhuanfaBtn = (ImageButton) findViewById(R.id.top_icon_zhuanfa);
+		zhuanfaBtn.setVisibility(View.GONE);
+		ImageButton collectBtn = (ImageButton) findViewById(R.id.top_icon_collect);
+		collectBtn.setVisibility(View.GONE);
 		
 		ImageButton ib = (ImageButton) findViewById(R.id.imb_nq_back);
 		ib.setOnClickListener(new View.OnClickListener() {
@@ -123,12 +123,12 @@ public class bangzhuDetail extends Activity {
 	
 	//监听系统“后退键”
 	@Override
-	public boolean onKeyUp(int keyCoder, KeyEvent event) {
-		if (keyCoder == KeyEvent.KEYCODE_BACK) {
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			this.finish();
 			overridePendingTransition(R.anim.in_from_left,
 					R.anim.out_to_right);
-			return super.onKeyUp(keyCoder, event);
+			return super.onKeyUp(keyCode, event);
 		}
 		return false;
 	}
@@ -142,26 +142,26 @@ public class bangzhuDetail extends Activity {
 
 	// 获取文章内容
 	private Rule getNewsBody() {
-		Rule retStr;
+		Rule rule;
 		try {
 			List<Rule> rules= bangzhuService.getRcInfo(mNid);
 			if(rules!=null && rules.size()>0)
 			{
-				retStr = bangzhuService.getRcInfo(mNid).get(0);
+				rule = bangzhuService.getRcInfo(mNid).get(0);
 			}
 			else
 			{
 				Rule r=new Rule();
 				r.RuleFile="网络异常，请返回重试";
-				retStr=r;
+				rule=r;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			Rule r=new Rule();
 			r.RuleFile="网络异常，请返回重试";
-			retStr=r;
+			rule=r;
 		}
-		return retStr;
+		return rule;
 	}
 
 	// 查询新闻内容的线程
@@ -176,7 +176,7 @@ public class bangzhuDetail extends Activity {
 			Rule newsBody = getNewsBody();
 			Message msg = mHandler.obtainMessage();
 			msg.arg1 = FINISH;
-			msg.obj = (Object) newsBody;
+			msg.obj = newsBody;
 			mHandler.sendMessage(msg);
 		}
 	}

@@ -55,9 +55,9 @@ public class ksInfoList extends Activity implements View.OnClickListener
 				// Setting isErr stops the next-page branch in onClick until a later load succeeds.
 				isErr=true;
 				post(runnableUi_complet);	
-				Toast T =	Toast.makeText(ksInfoList .this, "数据加载异常", Toast.LENGTH_LONG);
-		    	 T.setGravity(Gravity.BOTTOM, 0, 0);
-		    	 T.show();
+				Toast toast =	Toast.makeText(ksInfoList .this, "数据加载异常", Toast.LENGTH_LONG);
+		    	 toast.setGravity(Gravity.BOTTOM, 0, 0);
+		    	 toast.show();
 				pullDownView.exceHeaderHidden();
 			}else{
 				dataa = (List<ksInfo_Exam>) msg.obj;
@@ -254,10 +254,10 @@ public class ksInfoList extends Activity implements View.OnClickListener
             	   }
 					// The what code is not read by the handler; only the null check on obj decides
 					// between the list and the error path.
-					int i = 22;
+					int what = 22;
 					if(data==null)
-						i = 0;
-					handler.sendMessage(handler.obtainMessage(i,data));
+						what = 0;
+					handler.sendMessage(handler.obtainMessage(what,data));
                }catch (Exception e) { 
                
 					if (handler != null) {
@@ -383,7 +383,7 @@ public class ksInfoList extends Activity implements View.OnClickListener
 	 public boolean onKeyUp(int keyCode, KeyEvent event) 
 	    {
 	    	boolean effect = false;	    	
-	    	if (keyCode == event.KEYCODE_BACK) 
+	    	if (keyCode == KeyEvent.KEYCODE_BACK) 
 	    	{
 				finish();
 				overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);		    

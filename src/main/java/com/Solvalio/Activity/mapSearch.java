@@ -68,7 +68,7 @@ public class mapSearch extends Activity {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> adapterView) {
 			}
 		});
 

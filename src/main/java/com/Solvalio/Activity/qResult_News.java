@@ -107,11 +107,11 @@ public class qResult_News extends Activity implements View.OnClickListener {
 					int position, long id) {
 				// The list view's adapter is wrapped in a HeaderViewListAdapter, so the
 				// lvNewsAdapter must be unwrapped before marking the selection.
-				HeaderViewListAdapter a = (HeaderViewListAdapter) listView
+				HeaderViewListAdapter headerAdapter = (HeaderViewListAdapter) listView
 						.getAdapter();
-				((lvNewsAdapter) a.getWrappedAdapter())
+				((lvNewsAdapter) headerAdapter.getWrappedAdapter())
 						.setSelectItem(position);
-				((lvNewsAdapter) a.getWrappedAdapter())
+				((lvNewsAdapter) headerAdapter.getWrappedAdapter())
 						.notifyDataSetInvalidated();
 				Intent intent = new Intent(qResult_News.this, NewsDetail.class);
 				intent.putExtra("nId", dataa.get(position).Id);

@@ -388,16 +388,14 @@ public class zwList extends Activity implements OnClickListener{
  	 */
  	@Override
  	public boolean onKeyUp(int keyCode, KeyEvent event) {
- 		boolean temp = false;
  		// Back finishes with the slide-out animation; other keys return false and are not
  		// consumed.
  		if (keyCode == KeyEvent.KEYCODE_BACK) {
- 			temp = true;
  			finish();
  			overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
  			return super.onKeyUp(keyCode, event);
  		}
- 		return temp;
+ 		return false;
  	}
   /**
       * 显示Toast，若已经存在则更新文本后要延长显示时间
