@@ -62,24 +62,21 @@ public class ExamPlanAdapter extends BaseAdapter {
 			convertView.setTag(dataWrapper);
 		} else {
 			dataWrapper = (DataWrapper) convertView.getTag();
-			TextView cachedTextView = dataWrapper.textView;
 			textView = (TextView) convertView.findViewById(R.id.tv_examPlanlvitem);
 			ttv = (TextView) convertView.findViewById(R.id.tv_examPlanLvitem_categ);
 			bmdate = (TextView) convertView.findViewById(R.id.tv_elv_bmdate_item);
 			etime = (TextView) convertView.findViewById(R.id.tv_elv_etime_item);
 		}
-		Exam exam = (Exam) data.get(position);
+		Exam exam = data.get(position);
 		textView.setText(exam.ExamName);
 		// 报名时间跟考试时间
 		bmdate.setText("报名时间: " + exam.EnterBDate + "  \u2014  " + exam.EnterEDate);
 		etime.setText("考试时间: " + exam.ExamBDate + "  \u2014  " + exam.ExamEDate);
 		// Visibility is set on both branches because a recycled row may still show the category of
 		// an exam bound earlier.
-		String categ = "";
 		if (exam.et != null) {
 			ttv.setVisibility(TextView.VISIBLE);
-			categ = exam.et.ExamTypeName;
-			ttv.setText(categ);
+			ttv.setText(exam.et.ExamTypeName);
 		} else {
 			ttv.setVisibility(TextView.GONE);
 		}

@@ -12,7 +12,6 @@ import com.Solvalio.util.Funcs;
 import com.hzlh.Solvalio.R;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
 import java.util.List;
 
 /**
@@ -68,21 +67,18 @@ public class certificatelistAdapter extends BaseAdapter {
 		}
 		// Every bind sets a minimum height of 65 dp, converted with the screen density, so short
 		// names still get a full-height row.
-		int ww = Funcs.dip2px(convertView.getResources().getDisplayMetrics().density, 65.0F);
-		textView.setMinHeight(ww);
-		Exam news = (Exam) data.get(position);
+		int minHeight = Funcs.dip2px(convertView.getResources().getDisplayMetrics().density, 65.0F);
+		textView.setMinHeight(minHeight);
+		Exam exam = data.get(position);
 		 
-		textView.setText(news.ExamName);
+		textView.setText(exam.ExamName);
 		
-		SimpleDateFormat dFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-		String categ = "";
 
 		// Visibility is set on both branches because a recycled row may still show the category of
 		// an exam bound earlier.
-		if (news.et != null) {
+		if (exam.et != null) {
 			ttv.setVisibility(TextView.VISIBLE);
-			categ = news.et.ExamTypeName;
-			ttv.setText(categ);
+			ttv.setText(exam.et.ExamTypeName);
 		} else {
 			ttv.setVisibility(TextView.GONE);
 		}

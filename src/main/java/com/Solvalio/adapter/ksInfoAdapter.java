@@ -65,10 +65,10 @@ public class ksInfoAdapter extends BaseAdapter{
 
 			convertView = layoutInflater.inflate(listviewItem, null);
 			textView = (TextView) convertView.findViewById(R.id.tv_newslvitem);
-			int ww = Funcs.dip2px(convertView.getResources().getDisplayMetrics().density, 65.0F);
-			textView.setMinHeight(ww);
-			ksInfo_Exam rule=(ksInfo_Exam) data.get(position);
-			textView.setText(rule.ExamName);
+			int minHeight = Funcs.dip2px(convertView.getResources().getDisplayMetrics().density, 65.0F);
+			textView.setMinHeight(minHeight);
+			ksInfo_Exam exam=data.get(position);
+			textView.setText(exam.ExamName);
 			ttv = (TextView) convertView.findViewById(R.id.tv_newsLvitem_categ);
 			ttv.setVisibility(TextView.GONE);
 			// Only layouts other than newsframe_listitem get a ViewHolderOrder tag. News rows
@@ -81,8 +81,8 @@ public class ksInfoAdapter extends BaseAdapter{
 				// the entry as subscribed; this lookup only sets the flag, and clearing happens in
 				// coledListener.
 				dbAdapter.open();
-				ksInfo_Exam[] sargs=dbAdapter.queryOneData(rule.ExamId);
-				if(sargs != null && sargs.length>0) this.itemStatus[position]=true;
+				ksInfo_Exam[] subscriptions=dbAdapter.queryOneData(exam.ExamId);
+				if(subscriptions != null && subscriptions.length>0) this.itemStatus[position]=true;
 				dbAdapter.close();
 				tv_item_col=(LinearLayout)convertView.findViewById(R.id.tv_item_col);
 				tv_item_coled = (LinearLayout)convertView.findViewById(R.id.tv_item_coled);
@@ -101,21 +101,21 @@ public class ksInfoAdapter extends BaseAdapter{
 			}
 		}else{
 			if(listviewItem != R.layout.newsframe_listitem){
-				ksInfo_Exam rule=(ksInfo_Exam) data.get(position);
+				ksInfo_Exam exam=data.get(position);
 				dbAdapter.open();
-				ksInfo_Exam[] sargs=dbAdapter.queryOneData(rule.ExamId);
-				if(sargs != null && sargs.length>0)this.itemStatus[position]=true;
+				ksInfo_Exam[] subscriptions=dbAdapter.queryOneData(exam.ExamId);
+				if(subscriptions != null && subscriptions.length>0)this.itemStatus[position]=true;
 				dbAdapter.close();
 				viewHolder=(ViewHolderOrder)convertView.getTag();
-				viewHolder.titleText.setText(((ksInfo_Exam) data.get(position)).ExamName);
+				viewHolder.titleText.setText(exam.ExamName);
 				viewHolder.col.setOnClickListener(new coledListener(position,this));
 				viewHolder.coled.setOnClickListener(new coledListener(position,this));
 			}else{
 				textView = (TextView) convertView.findViewById(R.id.tv_newslvitem);
-				int ww = Funcs.dip2px(convertView.getResources().getDisplayMetrics().density, 65.0F);
-				textView.setMinHeight(ww);
-				ksInfo_Exam rule=(ksInfo_Exam) data.get(position);
-				textView.setText(rule.ExamName);
+				int minHeight = Funcs.dip2px(convertView.getResources().getDisplayMetrics().density, 65.0F);
+				textView.setMinHeight(minHeight);
+				ksInfo_Exam exam=data.get(position);
+				textView.setText(exam.ExamName);
 				ttv = (TextView) convertView.findViewById(R.id.tv_newsLvitem_categ);
 				ttv.setVisibility(TextView.GONE);
 				tdate = (TextView) convertView.findViewById(R.id.tv_newslv_date_item);
@@ -157,16 +157,16 @@ public class ksInfoAdapter extends BaseAdapter{
 	class coledListener implements View.OnClickListener{
 		int position;
 		BaseAdapter adp;
-		coledListener(int ipositon,BaseAdapter sadp){
-			this.position=ipositon;
-			this.adp=sadp;
+		coledListener(int position,BaseAdapter adapter){
+			this.position=position;
+			this.adp=adapter;
 		}
 		public void onClick(View v) {
 			dbAdapter.open();
 			if(v.getId()== R.id.tv_item_col){
 				itemStatus[position]=true;
-				long colunm=dbAdapter.insert((ksInfo_Exam) data.get(position));
-				if(colunm==-1){
+				long rowId=dbAdapter.insert(data.get(position));
+				if(rowId==-1){
 					itemStatus[position]=false;
 					((ksInfoList)ccontext).showToast("考试信息订阅失败");
 				}else{
@@ -177,7 +177,7 @@ public class ksInfoAdapter extends BaseAdapter{
 				adp.notifyDataSetChanged();
 			}else if(v.getId()== R.id.tv_item_coled){
 				itemStatus[position]=false;
-				long result=dbAdapter.deleteOneData(((ksInfo_Exam)data.get(position)).ExamId);
+				long result=dbAdapter.deleteOneData(data.get(position).ExamId);
 				if(result==-1){
 					((ksInfoList)ccontext).showToast("考试信息订阅删除失败");
 				}else{

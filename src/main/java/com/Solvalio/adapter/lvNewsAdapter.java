@@ -68,7 +68,7 @@ public class lvNewsAdapter extends BaseAdapter {
 			tdate = dataWrapper.tdate;
 			tpub = dataWrapper.tpub;
 		}
-		News news = (News) data.get(position);
+		News news = data.get(position);
 
 		textView.setText(news.Tit);
 		tdate.setText("发布时间: " + news.PubDate);

@@ -137,7 +137,7 @@ public class zwAdapter extends BaseAdapter {
 			zw_bak_v = dataWrapper.zw_bak_v;
 
 		}
-		zhiwei news = data.get(position);
+		zhiwei zw = data.get(position);
 		// Both branches set the background because a recycled row may still carry another row's
 		// highlight.
 		if (position == selectItem) {
@@ -146,28 +146,28 @@ public class zwAdapter extends BaseAdapter {
 			convertView.setBackgroundResource(R.drawable.list_bg_up);
 		}
 		// Labels are rewritten on every bind, even though they never change.
-		zhiweinum.setText("职位编码:"+news.ZwCode);
+		zhiweinum.setText("职位编码:"+zw.ZwCode);
 		zw_name.setText("职位名");
-		zw_name_v.setText(news.ZwName);
+		zw_name_v.setText(zw.ZwName);
 		zw_me.setText("名额");
-		zw_me_v.setText(news.LitNum);
+		zw_me_v.setText(zw.LitNum);
 		zw_jiashi.setText("加试内容");
-		zw_jiashi_v.setText(news.AddEx);
+		zw_jiashi_v.setText(zw.AddEx);
 		zw_xueli.setText("学历学位");
 		
-		zw_xueli_v.setText(news.Degree);
+		zw_xueli_v.setText(zw.Degree);
 		zw_kaikaoP.setText("开考人数");
-		zw_kaikaoP_v.setText(news.ExamUserNum);
+		zw_kaikaoP_v.setText(zw.ExamUserNum);
 		zw_bmfy.setText("报名费");
-		zw_bmfy_v.setText(news.Pay);
+		zw_bmfy_v.setText(zw.Pay);
 		zw_fwdx.setText("招收范围及对象");
-		zw_fwdx_v.setText(news.UserArea);
+		zw_fwdx_v.setText(zw.UserArea);
 		zw_zy.setText("专业");
-		zw_zy_v.setText(news.UserPost);
+		zw_zy_v.setText(zw.UserPost);
 		zw_other.setText("其他条件");
-		zw_other_v.setText(news.Other);
+		zw_other_v.setText(zw.Other);
 		zw_bak.setText("备注");
-		zw_bak_v.setText(news.Con);
+		zw_bak_v.setText(zw.Con);
 		
 		// Listeners are replaced on every bind so a recycled row does not keep one set for another
 		// row. Neither listener uses position, so every row and both buttons open the same
@@ -176,7 +176,7 @@ public class zwAdapter extends BaseAdapter {
 		Button shq = (Button)convertView.findViewById(R.id.zw_shQuery);
 		jfq.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Uri uri = Uri.parse("smsto:10628281");
 				// ACTION_SENDTO with an smsto URI opens a messaging app with the body filled in;
 				// the user still sends it.
