@@ -99,7 +99,7 @@ public class SlidingMenu extends FrameLayout {
 		return showing;
 	}
 
-	public void setTouchModeAbove(int mode) {
-		touchModeAbove = mode;
+	public void setTouchModeAbove(int touchMode) {
+		touchModeAbove = touchMode;
 	}
 }

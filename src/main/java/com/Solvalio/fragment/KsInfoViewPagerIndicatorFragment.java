@@ -72,9 +72,6 @@ public class KsInfoViewPagerIndicatorFragment extends Fragment
 	=new ViewPager.SimpleOnPageChangeListener(){
 		@Override
 		public void onPageSelected(int position) {
-			int a = adapter.getCount();
-			switch(position){	
-			}				
 		}					
 	};
 	
@@ -86,38 +83,37 @@ public class KsInfoViewPagerIndicatorFragment extends Fragment
 
 		@Override
 		public Fragment getItem(int position) {
-			Fragment a = null;
-			String te;
-			te=CONTENT[position % CONTENT.length];
-			if(te=="职位查询")
+			Fragment page = null;
+			String title = CONTENT[position % CONTENT.length];
+			if(title=="职位查询")
 			{
 			 // Each page also becomes the root view's touch listener, so the page built most
 			 // recently replaces the earlier ones.
-			 a = new dwFragment(CONTENT[position % CONTENT.length] + "",ksinfoId);////传对应变量！
-			(ContextView).setOnTouchListener((dwFragment)a);
+			 page = new dwFragment(title,ksinfoId);////传对应变量！
+			(ContextView).setOnTouchListener((dwFragment)page);
 			}
-			else if(te=="新闻中心")
+			else if(title=="新闻中心")
 			{
-			 a = new News_DynaFragment(CONTENT[position % CONTENT.length] + "",1,ksinfoId);//传对应变量！
-			(ContextView).setOnTouchListener((News_DynaFragment)a);
+			 page = new News_DynaFragment(title,1,ksinfoId);//传对应变量！
+			(ContextView).setOnTouchListener((News_DynaFragment)page);
 			}
-			else if(te=="政策法规")
+			else if(title=="政策法规")
 			{
-			 a = new ksInfo_ruleFragment(CONTENT[position % CONTENT.length] + "",ksinfoId);//传对应变量！
-			(ContextView).setOnTouchListener((ksInfo_ruleFragment)a);
+			 page = new ksInfo_ruleFragment(title,ksinfoId);//传对应变量！
+			(ContextView).setOnTouchListener((ksInfo_ruleFragment)page);
 			}
-			else if(te=="考试信息")//考试
+			else if(title=="考试信息")//考试
 			{
-				a = new News_DynaFragment(CONTENT[position % CONTENT.length] + "",7,ksinfoId);////传对应变量！
-				(ContextView).setOnTouchListener((News_DynaFragment)a);
+				page = new News_DynaFragment(title,7,ksinfoId);////传对应变量！
+				(ContextView).setOnTouchListener((News_DynaFragment)page);
 			}
 			else
 			{
-			 a = new ContentFragment(CONTENT[position % CONTENT.length] + "");
-			(ContextView).setOnTouchListener((ContentFragment)a);
+			 page = new ContentFragment(title);
+			(ContextView).setOnTouchListener((ContentFragment)page);
 			}
 		      
-			return a;
+			return page;
 		}
 
 		@Override

@@ -64,9 +64,6 @@ public class MapViewPagerIndicatorFragment extends Fragment {
 	=new ViewPager.SimpleOnPageChangeListener(){
 		@Override
 		public void onPageSelected(int position) {
-			int a = adapter.getCount();
-			switch(position){	
-			}				
 		}					
 	};
 	
@@ -78,29 +75,28 @@ public class MapViewPagerIndicatorFragment extends Fragment {
 
 		@Override
 		public Fragment getItem(int position) {
-			Fragment a = null;
-			String te;
-			te=CONTENT[position % CONTENT.length];
-			if(te=="地图")
+			Fragment page = null;
+			String title = CONTENT[position % CONTENT.length];
+			if(title=="地图")
 			{
 			 // The map page, the list page and MainActivity all receive this same pager reference.
-			 a = new MapFragment();
-			((MapFragment)a).pager = pager;
+			 page = new MapFragment();
+			((MapFragment)page).pager = pager;
 			((MainActivity) getActivity()).mapPager = pager;
 			}
-			else if(te=="列表")
+			else if(title=="列表")
 			{
-			 a = new MapListFragment();
-				((MapListFragment)a).pager = pager;
+			 page = new MapListFragment();
+				((MapListFragment)page).pager = pager;
 			}
 			else
 			{
 				// Any title outside the two above gets a plain page that also becomes the root
 				// view's touch listener.
-				a = new ContentFragment(CONTENT[position % CONTENT.length] + "");
-				(ContextView).setOnTouchListener((ContentFragment)a);
+				page = new ContentFragment(title);
+				(ContextView).setOnTouchListener((ContentFragment)page);
 			}
-			return a;
+			return page;
 		}
 
 		@Override

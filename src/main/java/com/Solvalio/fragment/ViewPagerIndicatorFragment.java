@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import com.Solvalio.sliding.MainActivity;
 import com.Solvalio.sliding.fragment.News_DynaFragment;
 import com.hzlh.Solvalio.R;
+import com.slidingmenu.lib2.SlidingMenu;
 import com.viewpagerindicator.TabPageIndicator;
 
 public class ViewPagerIndicatorFragment extends Fragment 
@@ -61,7 +62,7 @@ public class ViewPagerIndicatorFragment extends Fragment
 	=new ViewPager.SimpleOnPageChangeListener(){
 		@Override
 		public void onPageSelected(int position) {
-			int a = adapter.getCount();
+			int count = adapter.getCount();
 			cur_position=position;
 			// Every position falls through default into case 0, so both sliding menus stop
 			// responding to drags on every tab.
@@ -69,18 +70,18 @@ public class ViewPagerIndicatorFragment extends Fragment
 				default:
 				case 0:{
 					mMain.getSlidingMenu().
-					setTouchModeAbove(2);//TOUCHMODE_NONE
+					setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 					mMain.sm2.
-					setTouchModeAbove(2);
+					setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 				}
 				break;		
 			}
 			// The last tab applies the same touch mode to both menus again.
-			if(a-1==position){
+			if(count-1==position){
 				mMain.getSlidingMenu().
-				setTouchModeAbove(2);
+				setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 				mMain.sm2.
-				setTouchModeAbove(2);
+				setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 			}
 		}					
 	};
@@ -91,10 +92,10 @@ public class ViewPagerIndicatorFragment extends Fragment
 		Fragment fragment=null;
 		if(cur_position!=-1){
 			// Needs onCreateView to have run first, because pager stays null before that.
-			FragmentPagerAdapter  f=(FragmentPagerAdapter) pager.getAdapter();			
+			FragmentPagerAdapter  pagerAdapter=(FragmentPagerAdapter) pager.getAdapter();			
 			// instantiateItem returns the fragment the child manager already holds for this
 			// position and creates it only if none exists.
-			fragment = (Fragment) ((FragmentPagerAdapter) f).instantiateItem(pager, cur_position);			
+			fragment = (Fragment) pagerAdapter.instantiateItem(pager, cur_position);			
 		}		
 		return fragment;
 	}
@@ -106,59 +107,58 @@ public class ViewPagerIndicatorFragment extends Fragment
 
 		@Override
 		public Fragment getItem(int position) {
-			Fragment a = null;
-			String te;
-			te=CONTENT[position % CONTENT.length];
-			if(te=="新闻中心")
+			Fragment page = null;
+			String title = CONTENT[position % CONTENT.length];
+			if(title=="新闻中心")
 			{
 			 // Each page also becomes the root view's touch listener, so the page built most
 			 // recently replaces the earlier ones.
-			 a = new News_DynaFragment(CONTENT[position % CONTENT.length] + "",1);//传对应变量！
-			(ContextView).setOnTouchListener((News_DynaFragment)a);
+			 page = new News_DynaFragment(title,1);//传对应变量！
+			(ContextView).setOnTouchListener((News_DynaFragment)page);
 			}
-			else if(te=="考试信息")//考试
+			else if(title=="考试信息")//考试
 			{
-				a = new News_DynaFragment(CONTENT[position % CONTENT.length] + "",7);////传对应变量！
-				(ContextView).setOnTouchListener((News_DynaFragment)a);
+				page = new News_DynaFragment(title,7);////传对应变量！
+				(ContextView).setOnTouchListener((News_DynaFragment)page);
 			}
-			else if(te=="培训信息")//培训
+			else if(title=="培训信息")//培训
 			{
-				a = new News_DynaFragment(CONTENT[position % CONTENT.length] + "",14);////传对应变量！
-				(ContextView).setOnTouchListener((News_DynaFragment)a);
+				page = new News_DynaFragment(title,14);////传对应变量！
+				(ContextView).setOnTouchListener((News_DynaFragment)page);
 			}
-			else if(te=="公告栏")//公告栏
+			else if(title=="公告栏")//公告栏
 			{
-				a = new News_DynaFragment(CONTENT[position % CONTENT.length] + "",27);////传对应变量！
-				(ContextView).setOnTouchListener((News_DynaFragment)a);
+				page = new News_DynaFragment(title,27);////传对应变量！
+				(ContextView).setOnTouchListener((News_DynaFragment)page);
 			}
-			else if(te=="滚动条")//滚动条
+			else if(title=="滚动条")//滚动条
 			{
-				a = new News_DynaFragment(CONTENT[position % CONTENT.length] + "",30);////传对应变量！
-				(ContextView).setOnTouchListener((News_DynaFragment)a);
+				page = new News_DynaFragment(title,30);////传对应变量！
+				(ContextView).setOnTouchListener((News_DynaFragment)page);
 			}
-			else if(te=="公务员")//公务员
+			else if(title=="公务员")//公务员
 			{
-			a = new News_DynaFragment(CONTENT[position % CONTENT.length] + "",45);////传对应变量！
-			(ContextView).setOnTouchListener((News_DynaFragment)a);	
+			page = new News_DynaFragment(title,45);////传对应变量！
+			(ContextView).setOnTouchListener((News_DynaFragment)page);	
 			}
-			else if(te=="职称资格")//职称资格
+			else if(title=="职称资格")//职称资格
 			{
-			a = new News_DynaFragment(CONTENT[position % CONTENT.length] + "",46);////传对应变量！
-			(ContextView).setOnTouchListener((News_DynaFragment)a);	
+			page = new News_DynaFragment(title,46);////传对应变量！
+			(ContextView).setOnTouchListener((News_DynaFragment)page);	
 			}
-			else if(te=="事业单位")//事业单位
+			else if(title=="事业单位")//事业单位
 			{
-			a = new News_DynaFragment(CONTENT[position % CONTENT.length] + "",61);////传对应变量！
-			(ContextView).setOnTouchListener((News_DynaFragment)a);	
+			page = new News_DynaFragment(title,61);////传对应变量！
+			(ContextView).setOnTouchListener((News_DynaFragment)page);	
 			}
 			
-			else if(te=="社会化")//社会化
+			else if(title=="社会化")//社会化
 			{
-			a = new News_DynaFragment(CONTENT[position % CONTENT.length] + "",74);////传对应变量！
-			(ContextView).setOnTouchListener((News_DynaFragment)a);	
+			page = new News_DynaFragment(title,74);////传对应变量！
+			(ContextView).setOnTouchListener((News_DynaFragment)page);	
 			}
 			
-			return a;
+			return page;
 		}
 
 		@Override
