@@ -30,9 +30,9 @@ public class ExamInfoService {
 	}
 
 	private static List<ksInfo_ExamType> parseXML(String xml) throws Exception {
-		List<ksInfo_ExamType> contacts = new ArrayList<ksInfo_ExamType>();
-		ksInfo_Exam news = null;
-		ksInfo_ExamType nt = null;
+		List<ksInfo_ExamType> examTypes = new ArrayList<ksInfo_ExamType>();
+		ksInfo_Exam exam = null;
+		ksInfo_ExamType examType = null;
 		XmlPullParser pullParser = Xml.newPullParser();
 		pullParser.setInput(new StringReader(xml));
 		int event = pullParser.getEventType();
@@ -43,38 +43,38 @@ public class ExamInfoService {
 				// ExamTypeId and ExamTypeName are read into the type opened by the last ExamType
 				// tag, so they must appear inside it.
 				if ("ExamType".equals(pullParser.getName())) {
-					nt=new ksInfo_ExamType();
-					nt.ksList=new ArrayList<ksInfo_Exam>();
+					examType=new ksInfo_ExamType();
+					examType.ksList=new ArrayList<ksInfo_Exam>();
 				}
 				else if ("ExamTypeId".equals(pullParser.getName()))
-					nt.ExamTypeId = new Integer(Funcs.safeNextText(pullParser));
+					examType.ExamTypeId = new Integer(Funcs.safeNextText(pullParser));
 				else if ("ExamTypeName".equals(pullParser.getName()))
-					nt.ExamTypeName = Funcs.safeNextText(pullParser);
+					examType.ExamTypeName = Funcs.safeNextText(pullParser);
 				// This is a separate chain because exam tags nest inside a type. ExamId and
 				// ExamName need an open Exam.
 				if ("Exam".equals(pullParser.getName())) {
-					news = new ksInfo_Exam();
+					exam = new ksInfo_Exam();
 				} else if ("ExamId".equals(pullParser.getName()))
-					news.ExamId = new Integer(Funcs.safeNextText(pullParser));
+					exam.ExamId = new Integer(Funcs.safeNextText(pullParser));
 				else if ("ExamName".equals(pullParser.getName()))
-					news.ExamName = Funcs.safeNextText(pullParser);
+					exam.ExamName = Funcs.safeNextText(pullParser);
 				break;
 			case XmlPullParser.END_TAG:
 				if ("Exam".equals(pullParser.getName())) {
 					// A finished exam goes into the enclosing type's list. The type itself is
 					// added only when ExamType closes.
-					nt.ksList.add(news);
-					news = null;
+					examType.ksList.add(exam);
+					exam = null;
 				}
 				else if ("ExamType".equals(pullParser.getName())) {
-					contacts.add(nt);
-					nt = null;
+					examTypes.add(examType);
+					examType = null;
 				}
 				break;
 			}
 			event = pullParser.next();
 		}
-		return contacts;
+		return examTypes;
 	}
 
 }

@@ -51,8 +51,7 @@ public class ExamPlanService {
 	public static String getNewsDetail(int id) throws Exception {
 		SyncHttp syncHttp = new SyncHttp();
 		String path = BuildUrl.newscontent(id);
-		String retString = syncHttp.httpGet(path, null);
-		return retString;
+		return syncHttp.httpGet(path, null);
 	}
 
 	private static List<Exam> parseXML(String xml) throws Exception {
@@ -125,7 +124,7 @@ public class ExamPlanService {
 			conn.setConnectTimeout(5000);
 			conn.setRequestMethod("GET");
 			// Any status other than 200 returns null and writes no file.
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				FileOutputStream outStream = new FileOutputStream(localFile);
 				InputStream inputStream = null;
 				try {

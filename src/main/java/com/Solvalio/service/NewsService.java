@@ -58,7 +58,7 @@ public class NewsService {
 	}
 
 	private static List<News> parseXML(String xml) throws Exception {
-		List<News> contacts = new ArrayList<News>();
+		List<News> newsList = new ArrayList<News>();
 		News news = null;
 		NewsType nt = null;
 		XmlPullParser pullParser = Xml.newPullParser();
@@ -103,7 +103,7 @@ public class NewsService {
 				// Items are emitted when NewsList closes. Category blocks themselves are never
 				// added to the list.
 				if ("NewsList".equals(pullParser.getName())) {
-					contacts.add(news);
+					newsList.add(news);
 					news = null;
 					
 				}
@@ -111,7 +111,7 @@ public class NewsService {
 			}
 			event = pullParser.next();
 		}
-		return contacts;
+		return newsList;
 	}
 	public static Uri getImage(String path, File cacheDir) throws Exception {
 		// The file is cached as the MD5 of the path plus the text from the last '.', so the path
@@ -127,7 +127,7 @@ public class NewsService {
 			conn.setConnectTimeout(5000);
 			conn.setRequestMethod("GET");
 			// Non-200 responses leave the result null.
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				FileOutputStream outStream = new FileOutputStream(localFile);
 				InputStream inputStream = null;
 				try {

@@ -65,13 +65,12 @@ public class RuleInfoService {
 	public static String getRuleDetail(int id) throws Exception {
 		SyncHttp syncHttp = new SyncHttp();
 		String path = BuildUrl.rulecontent(id);
-		String retString = syncHttp.httpGet(path, null);
-		return retString;
+		return syncHttp.httpGet(path, null);
 	}
 
 	private static List<RuleType> parseRuleTypeXML(String xml) throws Exception {
-		List<RuleType> contacts = new ArrayList<RuleType>();
-		RuleType nt = null;
+		List<RuleType> ruleTypes = new ArrayList<RuleType>();
+		RuleType ruleType = null;
 		XmlPullParser pullParser = Xml.newPullParser();
 		pullParser.setInput(new StringReader(xml));
 		int event = pullParser.getEventType();
@@ -81,22 +80,22 @@ public class RuleInfoService {
 			case XmlPullParser.START_TAG:
 				// Id and Name are read into the type opened by the last RuleType tag.
 				if ("RuleType".equals(pullParser.getName())) {
-					nt = new RuleType();
+					ruleType = new RuleType();
 				} else if ("Id".equals(pullParser.getName()))
-					nt.id = new Integer(Funcs.safeNextText(pullParser));
+					ruleType.id = new Integer(Funcs.safeNextText(pullParser));
 				else if ("Name".equals(pullParser.getName()))
-					nt.name = Funcs.safeNextText(pullParser);
+					ruleType.name = Funcs.safeNextText(pullParser);
 				break;
 			case XmlPullParser.END_TAG:
 				if ("RuleType".equals(pullParser.getName())) {
-					contacts.add(nt);
-					nt = null;
+					ruleTypes.add(ruleType);
+					ruleType = null;
 				}
 				break;
 			}
 			event = pullParser.next();
 		}
-		return contacts;
+		return ruleTypes;
 	}
 
 	private static List<Rule> parseRuleListXML(String xml) throws Exception {

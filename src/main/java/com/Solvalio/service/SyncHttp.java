@@ -62,7 +62,7 @@ public class SyncHttp {
 	// Reads the body in the charset named by Content-Type, UTF-8 when none is named.
 	private static String read(HttpURLConnection conn) throws Exception {
 		try {
-			if (conn.getResponseCode() != 200)
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
 				return null;
 			String charset = "UTF-8";
 			String type = conn.getContentType();

@@ -39,8 +39,8 @@ public class bangzhuService {
 	}
 
 	private static List<Rule> parseXML(String xml) throws Exception {
-		List<Rule> contacts = new ArrayList<Rule>();
-		Rule nt = null;
+		List<Rule> rules = new ArrayList<Rule>();
+		Rule rule = null;
 		XmlPullParser pullParser = Xml.newPullParser();
 		pullParser.setInput(new StringReader(xml));
 		int event = pullParser.getEventType();
@@ -51,27 +51,27 @@ public class bangzhuService {
 				// Both parsers key on the same ReferralCentre element; only the mapped child
 				// fields differ.
 				if ("ReferralCentre".equals(pullParser.getName())) {
-					nt = new Rule();
+					rule = new Rule();
 				} else if ("Tit".equals(pullParser.getName()))
-					nt.Tit = Funcs.safeNextText(pullParser);
+					rule.Tit = Funcs.safeNextText(pullParser);
 				else if ("Content".equals(pullParser.getName()))
-					nt.RuleFile = Funcs.safeNextText(pullParser);
+					rule.RuleFile = Funcs.safeNextText(pullParser);
 				break;
 			case XmlPullParser.END_TAG:
 				if ("ReferralCentre".equals(pullParser.getName())) {
-					contacts.add(nt);
-					nt = null;
+					rules.add(rule);
+					rule = null;
 				}
 				break;
 			}
 			event = pullParser.next();
 		}
-		return contacts;
+		return rules;
 	}
 
 	private static List<ksInfo_Exam> parseListXML(String xml) throws Exception {
-		List<ksInfo_Exam> contacts = new ArrayList<ksInfo_Exam>();
-		ksInfo_Exam nt = null;
+		List<ksInfo_Exam> entries = new ArrayList<ksInfo_Exam>();
+		ksInfo_Exam entry = null;
 		XmlPullParser pullParser = Xml.newPullParser();
 		pullParser.setInput(new StringReader(xml));
 		int event = pullParser.getEventType();
@@ -80,24 +80,24 @@ public class bangzhuService {
 
 			case XmlPullParser.START_TAG:
 				if ("ReferralCentre".equals(pullParser.getName())) {
-					nt = new ksInfo_Exam();
+					entry = new ksInfo_Exam();
 				} else if ("Id".equals(pullParser.getName()))
-					nt.ExamId = new Integer(Funcs.safeNextText(pullParser));
+					entry.ExamId = new Integer(Funcs.safeNextText(pullParser));
 				else if ("Tit".equals(pullParser.getName()))
-					nt.ExamName = Funcs.safeNextText(pullParser);
+					entry.ExamName = Funcs.safeNextText(pullParser);
 				break;
 			case XmlPullParser.END_TAG:
 				// An entry is emitted when ReferralCentre closes, so a response without that
 				// element yields an empty list.
 				if ("ReferralCentre".equals(pullParser.getName())) {
-					contacts.add(nt);
-					nt = null;
+					entries.add(entry);
+					entry = null;
 				}
 				break;
 			}
 			event = pullParser.next();
 		}
-		return contacts;
+		return entries;
 	}
 
 }

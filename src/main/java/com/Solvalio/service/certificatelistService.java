@@ -36,9 +36,9 @@ public class certificatelistService {
 	}
 
 	static List<Exam> parseXML(String xml) throws Exception {
-		List<Exam> contacts = new ArrayList<Exam>();
-		Exam news = null;
-		ExamType nt = null;
+		List<Exam> exams = new ArrayList<Exam>();
+		Exam exam = null;
+		ExamType examType = null;
 		XmlPullParser pullParser = Xml.newPullParser();
 		pullParser.setInput(new StringReader(xml));
 		int event = pullParser.getEventType();
@@ -49,34 +49,34 @@ public class certificatelistService {
 				// There is no container tag here: ExamTypeId itself starts a type, so ExamTypeName
 				// must follow it.
 				if ("ExamTypeId".equals(pullParser.getName())) {
-					nt = new ExamType();
-					nt.ExamTypeId = new Integer(Funcs.safeNextText(pullParser));
+					examType = new ExamType();
+					examType.ExamTypeId = new Integer(Funcs.safeNextText(pullParser));
 				}
 				else if ("ExamTypeName".equals(pullParser.getName()))
-					nt.ExamTypeName = Funcs.safeNextText(pullParser);
+					examType.ExamTypeName = Funcs.safeNextText(pullParser);
 				if ("Exam".equals(pullParser.getName())) {
-					news = new Exam();
+					exam = new Exam();
 					// The type goes only to the first Exam after it and is then cleared.
-					if(nt != null){
-						news.et = nt;
-						nt = null;
+					if(examType != null){
+						exam.et = examType;
+						examType = null;
 					}
 				} 
 				else if ("ExamId".equals(pullParser.getName()))
-					news.ExamId = new Integer(Funcs.safeNextText(pullParser));
+					exam.ExamId = new Integer(Funcs.safeNextText(pullParser));
 				else if ("ExamName".equals(pullParser.getName()))
-					news.ExamName = Funcs.safeNextText(pullParser);
+					exam.ExamName = Funcs.safeNextText(pullParser);
 				break;
 			case XmlPullParser.END_TAG:
 				if ("Exam".equals(pullParser.getName())) {
-					contacts.add(news);
-					news = null;
+					exams.add(exam);
+					exam = null;
 				}
 				break;
 			}
 			event = pullParser.next();
 		}
-		return contacts;
+		return exams;
 	}
 	
 }

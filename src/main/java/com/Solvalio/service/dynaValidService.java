@@ -27,8 +27,8 @@ public class dynaValidService {
 	}
 
 	private static List<Parameter> parseXML(String xml) throws Exception {
-		List<Parameter> contacts = new ArrayList<Parameter>();
-		Parameter news = null;
+		List<Parameter> params = new ArrayList<Parameter>();
+		Parameter param = null;
 		XmlPullParser pullParser = Xml.newPullParser();
 		pullParser.setInput(new StringReader(xml));
 		int event = pullParser.getEventType();
@@ -38,40 +38,40 @@ public class dynaValidService {
 		while (event != XmlPullParser.END_DOCUMENT) {
 			switch (event) {
 			case XmlPullParser.START_TAG:
-				String t1 = pullParser.getName();
+				String name = pullParser.getName();
 				// SelName and SubName start a parameter, and its value comes from a later OptValue
 				// or SubValue.
-				if ("SelName".equals(t1)) {
-					news = new Parameter();		
-					news.setName(Funcs.safeNextText(pullParser));
+				if ("SelName".equals(name)) {
+					param = new Parameter();		
+					param.setName(Funcs.safeNextText(pullParser));
 				}
 				// 如果pullParser的深度不为3, 说明现在在子中
-				else if ("SubName".equals(t1)&&pullParser.getDepth()!=3) {
-					news = new Parameter();
-					news.setName(Funcs.safeNextText(pullParser));
+				else if ("SubName".equals(name)&&pullParser.getDepth()!=3) {
+					param = new Parameter();
+					param.setName(Funcs.safeNextText(pullParser));
 				}
-				else if (("OptValue".equals(t1)) || ("SubValue".equals(t1))) {
-					news.setValue(Funcs.safeNextText(pullParser));
+				else if (("OptValue".equals(name)) || ("SubValue".equals(name))) {
+					param.setValue(Funcs.safeNextText(pullParser));
 				}
-				else if (("OptShowName".equals(t1)) && isCard==null) {
+				else if (("OptShowName".equals(name)) && isCard==null) {
 					isCard=Funcs.safeNextText(pullParser);
-					Parameter nn = new Parameter();
-					nn.setName("isCard");
-					nn.setValue(isCard);
-					contacts.add(nn);
+					Parameter cardParam = new Parameter();
+					cardParam.setName("isCard");
+					cardParam.setValue(isCard);
+					params.add(cardParam);
 				}
 				break;	
 			case XmlPullParser.END_TAG:
 				// Parameters are emitted only when SubName or HidSub closes.
 				if (("SubName".equals(pullParser.getName()))
 						|| ("HidSub".equals(pullParser.getName()))) {
-						contacts.add(news);
-						news = null;
+						params.add(param);
+						param = null;
 					}
 				break;
 			}
 			event = pullParser.next();
 		}
-		return contacts;
+		return params;
 	}
 }
