@@ -73,15 +73,13 @@ public class AutoUpdate {
 
 			@Override
 			protected String doInBackground(Void... params) {
-				String result = getVersion(context);
-				return result;
+				return getVersion(context);
 			}
 		};
 		mytask.execute(null, null, null);
 	}
 	public void download(Context context){
 		File cacheDir=context.getCacheDir();
-		String s=cacheDir+"/temp.apk";
 		
 	}
 	public void asyncDownLoad(final Context context,final String version) {
@@ -118,21 +116,21 @@ public class AutoUpdate {
 					if (isStop) {
 						return;
 					}
-					AlertDialog.Builder instal = new AlertDialog.Builder(context);
-					instal.setTitle("更新下载完成，立即安装？");
-					instal.setPositiveButton("确定",
+					AlertDialog.Builder installDialog = new AlertDialog.Builder(context);
+					installDialog.setTitle("更新下载完成，立即安装？");
+					installDialog.setPositiveButton("确定",
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog,int which) {
 									chmod("644", cachePath);
-									Intent it = new Intent("android.intent.action.VIEW");
+									Intent it = new Intent(Intent.ACTION_VIEW);
 									it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 									
 									it.setDataAndType(Uri.parse("file://"+cachePath),"application/vnd.android.package-archive");
 									context.startActivity(it);
 								}
 							});
-					instal.setNegativeButton("取消",
+					installDialog.setNegativeButton("取消",
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int which) {
@@ -140,7 +138,7 @@ public class AutoUpdate {
 									dialog.dismiss();
 								}
 							});
-					instal.show();
+					installDialog.show();
 				} else {
 					Toast.makeText(context, "下载失败！！", Toast.LENGTH_SHORT).show();
 				}

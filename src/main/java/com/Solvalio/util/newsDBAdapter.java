@@ -13,8 +13,8 @@ import com.Solvalio.entity.News_collect;
 public class newsDBAdapter {
 	public final static String KEY_ID = "NewsId";//编号
 	public final static String KEY_NAME = "NewsName";//新闻名称
-	public final static String KEY_AGE = "NewsType";//新闻类型
-	public final static String KEY_HEIGHT = "NewsCat";//新闻分类
+	public final static String KEY_TYPE = "NewsType";//新闻类型
+	public final static String KEY_CAT = "NewsCat";//新闻分类
 	public final static String KEY_URL = "URL";
 	public final static String DB_ACTION = "db_action";
 	private SQLiteDatabase db;//数据库对象
@@ -48,59 +48,59 @@ public class newsDBAdapter {
 		}
 	}
 	/** 插入一条数据 */
-	public long insert(News_collect user){
+	public long insert(News_collect item){
 		//编译填充结构容器
 		ContentValues newValues = new ContentValues();
-		newValues.put(KEY_ID, user.NewsId);
-		newValues.put(KEY_NAME, user.NewsName);
-		newValues.put(KEY_AGE, user.NewsType);
-		newValues.put(KEY_HEIGHT, user.NewsCat);
-		newValues.put(KEY_URL, user.URL);
+		newValues.put(KEY_ID, item.NewsId);
+		newValues.put(KEY_NAME, item.NewsName);
+		newValues.put(KEY_TYPE, item.NewsType);
+		newValues.put(KEY_CAT, item.NewsCat);
+		newValues.put(KEY_URL, item.URL);
 		// Returns the new row id, or -1 when a null NewsName breaks the not null rule. The other
 		// three columns accept null.
 		return db.insert(DB_TABLE, null, newValues);
 	}
 	/** 删除单条数据 */
-	public long deleteOneData(long _id,long _nt,long _nc) {
+	public long deleteOneData(long newsId,long newsType,long newsCat) {
 		// A row goes only when NewsId, NewsType and NewsCat all match, so the same NewsId saved
 		// under another type or category stays.
-		return db.delete(DB_TABLE, KEY_ID + "=" + _id+" and "+KEY_AGE+"="+_nt+" and "+KEY_HEIGHT+"="+_nc, null);
+		return db.delete(DB_TABLE, KEY_ID + "=" + newsId+" and "+KEY_TYPE+"="+newsType+" and "+KEY_CAT+"="+newsCat, null);
 	}
 	/**  删除所有数据 */
 	public long deleteAllData() {
 		return db.delete(DB_TABLE, null, null);
 	}
 	/** 查询单条数据  */
-	public News_collect[] queryOneData(long _id) {
+	public News_collect[] queryOneData(long newsId) {
 		// This filters on NewsId alone, so one id saved under several types or categories returns
 		// several rows.
 		Cursor results = db.query(DB_TABLE, new String[] { KEY_ID,
-				KEY_NAME, KEY_AGE,KEY_HEIGHT,KEY_URL}, KEY_ID + "=" + _id,
+				KEY_NAME, KEY_TYPE,KEY_CAT,KEY_URL}, KEY_ID + "=" + newsId,
 				null, null, null, null);
 		//传递将Cursor封装转换的方法
-		return ConvertToExam(results);
+		return ConvertToNews(results);
 	}
 	/**查询所有数据  */
 	public News_collect[] queryAllData() {
 		Cursor results = db.query(DB_TABLE, new String[] { KEY_ID,
-				KEY_NAME, KEY_AGE,KEY_HEIGHT,KEY_URL}, null,
+				KEY_NAME, KEY_TYPE,KEY_CAT,KEY_URL}, null,
 				null, null, null, null);
-		return ConvertToExam(results);
+		return ConvertToNews(results);
 	}
 	/** 更新单条信息数据 */
-	public long updateOneData(long _id, News_collect user) {
+	public long updateOneData(long newsId, News_collect item) {
 		ContentValues newValues = new ContentValues();
 		// 编辑赋值
-		newValues.put(KEY_NAME, user.NewsName);
-		newValues.put(KEY_AGE, user.NewsType);
-		newValues.put(KEY_HEIGHT, user.NewsCat);
+		newValues.put(KEY_NAME, item.NewsName);
+		newValues.put(KEY_TYPE, item.NewsType);
+		newValues.put(KEY_CAT, item.NewsCat);
 		// NewsId and URL keep their stored values, and only name, type and category change. The
 		// number of rows updated is returned.
-		return db.update(DB_TABLE, newValues, KEY_ID + "=" + _id, null);
+		return db.update(DB_TABLE, newValues, KEY_ID + "=" + newsId, null);
 	}
 	
 	/** 返回Cursor的记录值，并分别将这些值进行格式化 */
-	private News_collect[] ConvertToExam(Cursor cursor) {
+	private News_collect[] ConvertToNews(Cursor cursor) {
 		// 取得游标对象中数据个数，长度
 		int resultCounts = cursor.getCount();
 		// 如果无记录则返回NULL
@@ -110,21 +110,21 @@ public class newsDBAdapter {
 			return null;
 		}
 
-		News_collect[] exams = new News_collect[resultCounts];
-		Log.i(DB_ACTION, "PeoPle len:" + exams.length);
+		News_collect[] items = new News_collect[resultCounts];
+		Log.i(DB_ACTION, "PeoPle len:" + items.length);
 
 		for (int i = 0; i < resultCounts; i++) {
-			exams[i] = new News_collect();
+			items[i] = new News_collect();
 			// 取得数据表中的某一字段在数据表中所处于的列的索引值，并且将返回的值赋予那个字段
-			exams[i].NewsId = cursor.getInt(cursor.getColumnIndex(KEY_ID));
-			exams[i].NewsName = cursor.getString(cursor.getColumnIndex(KEY_NAME));
-			exams[i].NewsType = cursor.getInt(cursor.getColumnIndex(KEY_AGE));
-			exams[i].NewsCat = cursor.getInt(cursor.getColumnIndex(KEY_HEIGHT));
-			exams[i].URL = cursor.getString(cursor.getColumnIndex(KEY_URL));
+			items[i].NewsId = cursor.getInt(cursor.getColumnIndex(KEY_ID));
+			items[i].NewsName = cursor.getString(cursor.getColumnIndex(KEY_NAME));
+			items[i].NewsType = cursor.getInt(cursor.getColumnIndex(KEY_TYPE));
+			items[i].NewsCat = cursor.getInt(cursor.getColumnIndex(KEY_CAT));
+			items[i].URL = cursor.getString(cursor.getColumnIndex(KEY_URL));
 			cursor.moveToNext();
 		}
 		cursor.close();
-		return exams;
+		return items;
 	}
 	// 此类继承SQLiteOpenHelper类,用来进行数据库创建或更新
 	private static class DBOpenHelper extends SQLiteOpenHelper {
@@ -137,8 +137,8 @@ public class newsDBAdapter {
 			+ " (_id integer primary key autoincrement, " 
 			+ KEY_ID+ " integer not null, " 
 			+ KEY_NAME+ " text not null, " 
-			+KEY_AGE+" integer,"
-			+KEY_HEIGHT+" integer,"
+			+KEY_TYPE+" integer,"
+			+KEY_CAT+" integer,"
 			+KEY_URL+" text);";
 		@Override
 		public void onCreate(SQLiteDatabase db) {

@@ -48,27 +48,27 @@ public class tuisongDBAdapter {
 		}
 	}
 	/** 插入一条数据 */
-	public long insert(ksInfo_Exam user){
+	public long insert(ksInfo_Exam exam){
 		//编译填充结构容器
 		ContentValues newValues = new ContentValues();
-		newValues.put(KEY_ID, user.ExamId);
-		newValues.put(KEY_NAME, user.ExamName);
+		newValues.put(KEY_ID, exam.ExamId);
+		newValues.put(KEY_NAME, exam.ExamName);
 		// Returns the new row id, or -1 if a null ExamName breaks the not null rule.
 		return db.insert(DB_TABLE, null, newValues);
 	}
 	/** 删除单条数据 */
-	public long deleteOneData(long _id) {
+	public long deleteOneData(long examId) {
 		// ExamId is not unique, so all rows with this id go, and the count removed is returned.
-		return db.delete(DB_TABLE, KEY_ID + "=" + _id, null);
+		return db.delete(DB_TABLE, KEY_ID + "=" + examId, null);
 	}
 	/**  删除所有数据 */
 	public long deleteAllData() {
 		return db.delete(DB_TABLE, null, null);
 	}
 	/** 查询单条数据  */
-	public ksInfo_Exam[] queryOneData(long _id) {
+	public ksInfo_Exam[] queryOneData(long examId) {
 		Cursor results = db.query(DB_TABLE, new String[] { KEY_ID,
-				KEY_NAME}, KEY_ID + "=" + _id,
+				KEY_NAME}, KEY_ID + "=" + examId,
 				null, null, null, null);
 		//传递将Cursor封装转换的方法
 		return ConvertToExam(results);
@@ -81,12 +81,12 @@ public class tuisongDBAdapter {
 		return ConvertToExam(results);
 	}
 	/** 更新单条信息数据 */
-	public long updateOneData(long _id, ksInfo_Exam user) {
+	public long updateOneData(long examId, ksInfo_Exam exam) {
 		ContentValues newValues = new ContentValues();
 		// 编辑赋值
-		newValues.put(KEY_NAME, user.ExamName);
+		newValues.put(KEY_NAME, exam.ExamName);
 		// Only the name changes, and ExamId and _id keep their values.
-		return db.update(DB_TABLE, newValues, KEY_ID + "=" + _id, null);
+		return db.update(DB_TABLE, newValues, KEY_ID + "=" + examId, null);
 	}
 	
 	/** 返回Cursor的记录值，并分别将这些值进行格式化 */
